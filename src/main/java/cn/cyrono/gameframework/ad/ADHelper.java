@@ -1,0 +1,142 @@
+package cn.cyrono.gameframework.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.cyrono.util.AESECB;
+import cn.cyrono.util.LogUtil;
+import cn.cyrono.util.evt.EvtBusMgr;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.EventListener;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 加载并缓存广告配置
+ */
+public class ADHelper implements EvtBusMgr.IEvtHandler {
+    static final String TAG = "ADHelper";
+
+    /**
+     * 加密用的密码
+     */
+    static final String PG = "AES_KEY_PLACEHOLDER";
+
+    private AdCfgTo mAdCfgTo;
+    private Activity activity;
+    public EventListener.Factory mHttpEventListenerFactory = null;
+
+    public Interceptor mOkHttpInterceptor=null;
+    protected SharedPreferences mSharedPreferences;
+
+    protected SharedPreferences.Editor getSPEditor() {
+        SharedPreferences.Editor e = mSharedPreferences.edit();
+        return e;
+    }
+
+    public void init(Activity activity, EventListener.Factory eventListenerFactory, Interceptor interceptor) {
+        this.activity = activity;
+        mSharedPreferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        this.mHttpEventListenerFactory = eventListenerFactory;
+        mOkHttpInterceptor=interceptor;
+    }
+
+    public AdCfgTo getBuffer(String name) {
+        try {
+            String adCfgStr = mSharedPreferences.getString("adCfgStr", null);
+            mAdCfgTo = JSON.parseObject(adCfgStr, AdCfgTo.class);
+            return mAdCfgTo;
+        } catch (Exception err) {
+            Log.e(TAG, "getBuffer", err);
+            return null;
+        }
+    }
+
+    public void setBuffer(String adCfgStr) {
+        SharedPreferences.Editor e = getSPEditor();
+        e.putString("adCfgStr", adCfgStr);
+        e.commit();
+    }
+
+
+    /**
+     * 加载广告配置
+     */
+    public void loadCfg(String packagename, String adCfgUrl, String preDefineAcCfgStr, IOnLoadCfg loadCfg) {
+        if (!TextUtils.isEmpty(preDefineAcCfgStr)) {
+            OnOK(preDefineAcCfgStr, packagename);
+            activity.runOnUiThread(() -> loadCfg.onSuccess(mAdCfgTo));
+            Log.i(TAG, "有预设CFG直接进入");
+            return;
+        }
+
+        LogUtil.dTemplate(TAG, "adCfgUrl=%s",adCfgUrl);
+        Request request = new Request.Builder().url(adCfgUrl).method("GET", null).build();
+
+        getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(() -> loadCfg.onFailure(e));
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String adCfgStr = response.body().string();
+                LogUtil.dTemplate(TAG, "cfg=%s",adCfgStr);
+                OnOK(adCfgStr, packagename);
+                activity.runOnUiThread(() -> loadCfg.onSuccess(mAdCfgTo));
+            }
+        });
+    }
+
+
+    private OkHttpClient getClient() {
+        OkHttpClient client ;
+        if(mOkHttpInterceptor!=null
+        && (mOkHttpInterceptor!=null)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            client = builder.build();
+        }else{
+            client = new OkHttpClient();
+        }
+        return client;
+    }
+
+    private void OnOK(String t, String packagename) {
+        try {
+            String adCfgStr = AESECB.decrypt(t, PG);
+            setBuffer(adCfgStr);
+            LogUtil.d(TAG, "CFG=\n" + adCfgStr);
+            mAdCfgTo = JSON.parseObject(adCfgStr, AdCfgTo.class);
+            AdCfgTo.curr=mAdCfgTo;
+            Log.i(TAG, "更新AdCfgTo...");
+        } catch (Exception e) {
+            Log.e(TAG, "loadCfg", e);
+        }
+    }
+
+    @Override
+    public boolean onEvt(EvtBusMgr.Evt evt) {
+        evt.getCode();
+        return false;
+
+    }
+
+    public interface IOnLoadCfg {
+        void onSuccess(AdCfgTo adCfgTo);
+
+        void onFailure(IOException e);
+    }
+
+
+}

@@ -1,0 +1,64 @@
+package cn.cyrono.iaa;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import cn.cyrono.gameframework.ad.AdCfgTo;
+import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.util.LogUtil;
+import cn.cyrono.util.evt.EvtBusMgr;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * basic AD Initer
+ */
+public abstract  class AdSdkIniterBase implements IAdSdkIniter, EvtBusMgr.IEvtHandler {
+
+    protected static boolean isIsInit;
+    protected AdCfgTo cfg;
+    protected AdFeedMgrBase feedMgr;
+    protected Activity activity;
+    protected Context appContext;
+    protected IBannerMgr<AdCfgTo> bannerMgr;
+    protected IRewardVideoMgr<AdCfgTo> rewardVideoMgr;
+    public static Runnable onInited = ()-> LogUtil.d(AdSdkIniterBase.class.getSimpleName(),"广告SDK初始化后func无定义...");
+
+    public IOnU3DMsg onU3DMsg = (type, name, value) -> {
+    };
+
+
+
+    //其它广告位的容器，按标记存取
+    Map<String, FrameLayout> otherContainers = new HashMap<>();
+
+    @Override
+    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+
+        if (bannerMgr != null) {
+            bannerMgr.onEvt(evt);
+            return false;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void setOtherContainer(String flag, FrameLayout otherContainer) {
+        if (otherContainer == null) {
+            LogUtil.w("setOtherContainer otherContainer is null");
+            return;
+        }
+        otherContainers.put(flag, otherContainer);
+    }
+
+    protected FrameLayout getOtherContainer(String flag) {
+        if (otherContainers.containsKey(flag) == false) {
+            return null;
+        }
+        FrameLayout r = otherContainers.get(flag);
+        return r;
+    }
+}

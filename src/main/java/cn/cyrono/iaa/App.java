@@ -1,0 +1,12 @@
+package cn.cyrono.iaa;
+
+import android.app.Application;
+
+public class App extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+}

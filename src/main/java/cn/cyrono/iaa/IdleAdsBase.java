@@ -1,0 +1,49 @@
+package cn.cyrono.iaa;
+
+import android.widget.FrameLayout;
+
+import cn.cyrono.gameframework.ad.AdCfgTo;
+import cn.cyrono.util.evt.EvtBusMgr;
+
+/**
+ * Tracks idle-ads mode, which is switched on by 99050 and off by 99051. Subclasses react in
+ * OnModelChange.
+ */
+public abstract class IdleAdsBase implements IBannerMgr<AdCfgTo> {
+
+    /************************IdleAd  START *********************************/
+    boolean isIdleAdsModel = false;
+    FrameLayout containerIdleAds;
+    @Override
+    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+        // Until setContainerIdleAds gives a container, mode events are not handled and the flag
+        // keeps its value.
+        if (containerIdleAds == null) return false;
+        switch (evt.getCode()) {
+            case 99050:
+                isIdleAdsModel = true;
+                OnModelChange(true);
+                return true;
+
+            case 99051:
+                isIdleAdsModel = false;
+                OnModelChange(false);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs after the flag is updated. The default does nothing.
+     */
+    protected void OnModelChange(boolean b) {
+    }
+
+    public boolean isIdleAdsModel() {
+        return isIdleAdsModel;
+    }
+    public void setContainerIdleAds(FrameLayout container) {
+        this.containerIdleAds = container;
+    }
+    /************************IdleAd END *********************************/
+}

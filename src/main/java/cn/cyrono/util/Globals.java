@@ -1,0 +1,10 @@
+package cn.cyrono.util;
+
+public class Globals {
+
+    public static String primaryValue;
+    public static String secondaryValue;
+
+    public Globals() {
+    }
+}
