@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import okhttp3.Interceptor;
  * Base for analytics backends driven by Activity lifecycle calls; subclasses must supply paging
  * hooks and OkHttp hooks, and may return null for the latter.
  */
-public abstract class IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
+public abstract class IAnalyticsIniter implements EventHub.EventListener2 {
     public static final String TAG = "IAnalyticsIniter";
     protected Activity activity;
     public abstract void SetUnityInfo(String info);
@@ -32,7 +32,7 @@ public abstract class IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
      * named after TAG.
      */
     public void init(Activity activity) {
-        LogUtil.d(TAG, "Initer.init()" + getAcivityName());
+        LogUtil.log(TAG, "Initer.init()" + getAcivityName());
         this.activity = activity;
         prefs = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         evtsOnNotInit.clear();

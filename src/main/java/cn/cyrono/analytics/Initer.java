@@ -8,7 +8,7 @@ import cn.cyrono.analytics.sls.SLSHelper;
 import cn.cyrono.analytics.sls.SLSHelperUserAction;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import okhttp3.EventListener;
 import okhttp3.Interceptor;
@@ -17,7 +17,7 @@ import okhttp3.Interceptor;
  * Sends analytics to Aliyun SLS through two producers: one logs every event, the other keeps
  * per-user event counters.
  */
-public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
+public class Initer extends IAnalyticsIniter implements EventHub.EventListener2 {
 	public final static String TAG = "IAnalyticsIniter";
 
 	protected SLSHelper           slsHelper;
@@ -32,7 +32,7 @@ public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
 	 * this is never called it stays 0, so those values equal the current epoch millis.
 	 */
 	public static void InitOnApp(Application app, String appid, String channelName) {
-		LogUtil.d(TAG, "Initer.InitOnApp");
+		LogUtil.log(TAG, "Initer.InitOnApp");
 		startGameTime = System.currentTimeMillis();
 	}
 
@@ -75,7 +75,7 @@ public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
 	}
 
 	@Override public void Start() {
-		LogUtil.d(TAG, "Initer.Start()" + getAcivityName());
+		LogUtil.log(TAG, "Initer.Start()" + getAcivityName());
 		slsHelper.play();
 		slsHelper_User.play();
 	}
@@ -85,12 +85,12 @@ public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
 	 */
 	@Override
 	public boolean isFirstRun() {
-		LogUtil.d(TAG, "Initer.isFirstRun()" + getAcivityName());
+		LogUtil.log(TAG, "Initer.isFirstRun()" + getAcivityName());
 		return slsHelper_User.isNewUser();
 	}
 
 	@Override public void SetUnityInfo(String info) {
-		LogUtil.d(TAG, "Initer.SetUnityInfo()" + getAcivityName());
+		LogUtil.log(TAG, "Initer.SetUnityInfo()" + getAcivityName());
 		slsHelper_User.SetUnityInfo(info);
 	}
 
@@ -98,7 +98,7 @@ public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
 	 * Nulling the helpers makes later onResume, pause and onEvt calls return early.
 	 */
 	@Override public void onDestroy() {
-		LogUtil.d(TAG, "Initer.onDestroy()" + getAcivityName());
+		LogUtil.log(TAG, "Initer.onDestroy()" + getAcivityName());
 		super.onDestroy();
 		if (slsHelper != null) {
 			slsHelper.onDestory();
@@ -147,9 +147,9 @@ public class Initer extends IAnalyticsIniter implements EvtBusMgr.IEvtHandler {
 	 * Forwards only when both helpers exist. The helpers' return values are ignored and false is
 	 * always returned.
 	 */
-	@Override public boolean  onEvt(EvtBusMgr.Evt evt) throws Exception {
+	@Override public boolean  onEvt(EventHub.Event evt) throws Exception {
 		if (slsHelper == null || slsHelper_User == null) return false;
-		LogUtil.d(TAG, String.format("Initer.onEvt(%s)", evt.getCode()));
+		LogUtil.log(TAG, String.format("Initer.onEvt(%s)", evt.getCode()));
 		slsHelper.onEvt(evt);
 		slsHelper_User.onEvt(evt);
 		return false;

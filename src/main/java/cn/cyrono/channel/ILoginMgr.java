@@ -13,10 +13,10 @@ import cn.cyrono.channel.gameservice.IGiftChkCodeCallback;
 import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.gameframework.ascribe.ArpuHelper;
-import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.util.StringResultCallback;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.util.DialogUtils;
@@ -31,7 +31,7 @@ import java.io.Serializable;
  * Base class for channel login managers. It also listens on the event bus to count stage wins and
  * to offer the game info page once.
  */
-public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
+public abstract class ILoginMgr implements EventHub.EventListener2{
     private static final String TAG = "ILoginMgr";
     protected Context context;
     protected Activity activity;
@@ -39,7 +39,7 @@ public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
     protected String channelName;
     protected String appName;
     protected String appLogId;
-    protected IOnU3DMsg mIOnU3DMsg;
+    protected StringResultCallback mIOnU3DMsg;
     protected ArpuHelper arpuHelper;
 
     public  ILoginMgr(Context context, AdCfgTo aCfg, Activity activity){
@@ -57,12 +57,12 @@ public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
 
     public abstract void StartMoreGames() ;
 
-    public  void InitIOnU3DMsg(IOnU3DMsg mIOnU3DMsg){
+    public  void InitIOnU3DMsg(StringResultCallback mIOnU3DMsg){
         this.mIOnU3DMsg = mIOnU3DMsg;
     }
 
     public abstract void init(String gameId, String customParam);
-    public abstract void login(OnLoginEvt callback) ;
+    public abstract void login(LoginCallback callback) ;
 
     public abstract void logout();
 
@@ -103,13 +103,13 @@ public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
     /**
      * Exceptions are logged and swallowed, and the result is always false.
      */
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         try{
             int iEvtId = evt.getCode();
             switch (iEvtId) {
                 case U3D_Evts.MsgStr_StageWin: {
                     afterWin = true;
-                    LogUtil.d(TAG,"onEvt: U3D_Evts.MsgStr_StageWin, loginData.winCount="+loginData.winCount);
+                    LogUtil.log(TAG,"onEvt: U3D_Evts.MsgStr_StageWin, loginData.winCount="+loginData.winCount);
                     //关卡胜利后积累
                     loginData.winCount++;
                     // Saved on every win so the count survives restarts.
@@ -164,14 +164,14 @@ public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
     public void AchievementTry2Reach(String achievementKey){}
 
 
-    public void ShowOtherLoginMenu(OnLoginEvt callback){}
+    public void ShowOtherLoginMenu(LoginCallback callback){}
     public abstract void onExit(Runnable runonexit);
 
     public void openGameInfoPage(boolean bNoDig){
         // Dialogs must be built on the UI thread. bNoDig skips the dialog and opens the page
         // directly.
         activity.runOnUiThread(() -> {
-            LogUtil.d(TAG,"openGameInfoPage....");
+            LogUtil.log(TAG,"openGameInfoPage....");
             if(bNoDig){
                 gameinfoAction();
                 return;
@@ -192,7 +192,7 @@ public abstract class ILoginMgr implements EvtBusMgr.IEvtHandler{
     protected void gameinfoAction(){
         try{
             String url = Util.getManifestValue("gameUri",activity,String.class).toString();
-            LogUtil.d(TAG,"gameinfoAction....url="+url);
+            LogUtil.log(TAG,"gameinfoAction....url="+url);
             // An empty gameUri ends silently. Any exception, including no app able to open the
             // URI, shows the NoGameInfo toast instead.
             if(TextUtils.isEmpty(url)) return;

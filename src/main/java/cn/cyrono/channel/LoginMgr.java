@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 public class LoginMgr extends ILoginMgr{
     static final String TAG = "LoginMgr";
@@ -27,7 +27,7 @@ public class LoginMgr extends ILoginMgr{
     }
 
     @Override
-    public void login(OnLoginEvt callback) {
+    public void login(LoginCallback callback) {
         oaid = Util.getOAID(activity.getApplication());
         // An empty OAID, or one starting with "000", is replaced by the device id.
         if(TextUtils.isEmpty(oaid) || oaid.startsWith("000")){
@@ -35,7 +35,7 @@ public class LoginMgr extends ILoginMgr{
         }
         // The callback runs synchronously, before login returns.
         callback.onOK(oaid,"cyrono",false,18,null);
-        LogUtil.d(TAG,"userID = " + oaid);
+        LogUtil.log(TAG,"userID = " + oaid);
     }
 
     private void initSDK(){
@@ -78,7 +78,7 @@ public class LoginMgr extends ILoginMgr{
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         // The base handler runs first so win counting and the info prompt see every event.
         // arpuHelper then receives every event too.
         super.onEvt(evt);

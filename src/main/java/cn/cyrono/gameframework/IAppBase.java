@@ -2,7 +2,7 @@ package cn.cyrono.gameframework;
 
 import android.app.Application;
 
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 
 /**
  * 游戏应用的Application基础类，进行一些初始化操作
@@ -10,7 +10,7 @@ import cn.cyrono.util.EmulatorDetector;
 public class IAppBase extends Application {
 
     private String getUmChannel() {
-        return EmulatorDetector.getMetaData("umChannel", this, String.class).toString();
+        return Util.getManifestValue("umChannel", this, String.class).toString();
     }
 
     @Override

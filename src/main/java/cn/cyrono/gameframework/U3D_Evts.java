@@ -1,7 +1,7 @@
 package cn.cyrono.gameframework;
 
 /**
- * Integer event codes compared against EvtBusMgr.Evt.getCode(). They are compile-time constants,
+ * Integer event codes compared against EventHub.Event.getCode(). They are compile-time constants,
  * so classes using them hold copied values and must be recompiled when one changes. Values must
  * also stay in step with whatever sends them.
  */

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.anythink.core.api.ATSDK;
 
@@ -58,12 +58,12 @@ public class ADSDKIniter extends AdSdkIniterBase {
      * @param bannerContainer
      */
     @Override
-    public void init(FrameLayout topLayout, RelativeLayout feedContainer, FrameLayout bannerContainer) {
+    public void initAds(FrameLayout topLayout, RelativeLayout feedContainer, FrameLayout bannerContainer) {
         String channel=(String)Util.getManifestValue("channel", activity, String.class);
         initSDK(cfg.getAdAppId(),activity,channel, ()->{
             initAndLoadRAD();
             initBanner( bannerContainer);
-            ADCounter.startCD(cfg.getAdResetCD());
+            AdCounter.startCooldown(cfg.getAdResetCD());
         });
     }
 
@@ -75,27 +75,26 @@ public class ADSDKIniter extends AdSdkIniterBase {
             return;
         }
         feedMgr = new AdFeedMgr();
-        EvtBusMgr.getInstance().reg(feedMgr);
-        feedMgr.init(onU3DMsg, cfg, activity, feedContainer);
+        EventHub.getInstance().register(feedMgr);
+        feedMgr.init(cfg, activity, feedContainer);
         feedMgr.loadAdWithCallback(false);
     }
 
     private void initBanner(FrameLayout bannerContainer) {
-        LogUtil.d(TAG, "initBanner...");
+        LogUtil.log(TAG, "initBanner...");
         bannerMgr = new BannerMgr();
-        bannerMgr.init(onU3DMsg, cfg, activity, bannerContainer);
+        bannerMgr.init(cfg, activity, bannerContainer);
     }
 
     public void initRAd(boolean loadAndShow) throws PackageManager.NameNotFoundException {
         rewardVideoMgr = new RewardVideoMgr();
-        EvtBusMgr.getInstance().reg(rewardVideoMgr);
+        EventHub.getInstance().register(rewardVideoMgr);
 
-        rewardVideoMgr.init((evtType, insid, msg) -> {
-        }, cfg, activity,  loadAndShow);
+        rewardVideoMgr.init(onU3DMsg, cfg, activity,  loadAndShow);
     }
 
     @Override
-    public void show_R_AD( String nId,IRewardVideoMgr.OnRewardAdEvt rewardVideoEvt) {
+    public void showRewardVideo( String nId,RewardAd.RewardCallback rewardVideoEvt) {
         if (rewardVideoMgr == null) {
             try {
                 initRAd( false);
@@ -106,7 +105,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
         rewardVideoMgr.showAd(nId, rewardVideoEvt);
     }
     @Override
-    public void Load_R_AD() {
+    public void loadRewardVideo() {
         rewardVideoMgr.loadAdWithCallback();
     }
     public void initAndLoadRAD() {
@@ -119,7 +118,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
             initRAd( false);
             Boolean preLoadRAD= (Boolean)Util.getManifestValue("preLoadRAD",activity,Boolean.class);
             if(preLoadRAD){
-                Load_R_AD();
+                loadRewardVideo();
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
@@ -132,7 +131,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
     }
 
     @Override
-    public void OnExit() {
+    public void onPause() {
 
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.util.StringResultCallback;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -31,11 +31,11 @@ public class AdFeedMgr extends AdFeedMgrBase {
     int adViewWidth;
     int adViewHeight;
 
-    private IOnU3DMsg onU3DMsg;
+    private StringResultCallback onU3DMsg;
 
     @Override
-    public void init(IOnU3DMsg onU3DMsg, AdCfgTo adCfgTo, Activity activity, RelativeLayout feedContainer) {
-        super.init(onU3DMsg, adCfgTo, activity, feedContainer);
+    public void init(AdCfgTo adCfgTo, Activity activity, RelativeLayout feedContainer) {
+        super.init(adCfgTo, activity, feedContainer);
 
         atNative = new ATNative(activity, adCfgTo.getAdNId(), new ATNativeNetworkListener() {
             @Override

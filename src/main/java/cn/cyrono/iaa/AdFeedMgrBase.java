@@ -9,15 +9,14 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.gameframework.ad.AdFreeSaver;
-import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.gameframework.ad.AdFreeStore;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 /**
  * 信息流广告基类
  */
-public abstract class AdFeedMgrBase implements IAdFeedMgr<AdCfgTo> {
+public abstract class AdFeedMgrBase implements FeedAd<AdCfgTo> {
     static String TAG = AdFeedMgrBase.class.getSimpleName();
     /**
      * 直接取自容器
@@ -42,7 +41,7 @@ public abstract class AdFeedMgrBase implements IAdFeedMgr<AdCfgTo> {
 
 
     @Override
-    public void init(IOnU3DMsg onU3DMsg, AdCfgTo adCfgTo, Activity mActivity, RelativeLayout feedContainer) {
+    public void init(AdCfgTo adCfgTo, Activity mActivity, RelativeLayout feedContainer) {
         this.adCfgTo = adCfgTo;
         this.mActivity = mActivity;
         this.mFeedContainer = feedContainer;
@@ -89,7 +88,7 @@ public abstract class AdFeedMgrBase implements IAdFeedMgr<AdCfgTo> {
     }
 
     protected void ClearAdContainer() {
-        LogUtil.d(TAG, "ClearAdContainer....");
+        LogUtil.log(TAG, "ClearAdContainer....");
         showFeedContainer(false);
         if (mFeedContainer != null) {
             mFeedContainer.removeAllViews();
@@ -106,11 +105,11 @@ public abstract class AdFeedMgrBase implements IAdFeedMgr<AdCfgTo> {
     }
 
     protected boolean isAdFree() {
-        return AdFreeSaver.isAdFree(mActivity);
+        return AdFreeStore.isAdFree(mActivity);
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         return false;
     }
 

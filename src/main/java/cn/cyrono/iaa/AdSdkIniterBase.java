@@ -5,9 +5,9 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.util.StringResultCallback;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,18 +15,18 @@ import java.util.Map;
 /**
  * basic AD Initer
  */
-public abstract  class AdSdkIniterBase implements IAdSdkIniter, EvtBusMgr.IEvtHandler {
+public abstract  class AdSdkIniterBase implements AdSdkIniterApi, EventHub.EventListener2 {
 
     protected static boolean isIsInit;
     protected AdCfgTo cfg;
     protected AdFeedMgrBase feedMgr;
     protected Activity activity;
     protected Context appContext;
-    protected IBannerMgr<AdCfgTo> bannerMgr;
-    protected IRewardVideoMgr<AdCfgTo> rewardVideoMgr;
-    public static Runnable onInited = ()-> LogUtil.d(AdSdkIniterBase.class.getSimpleName(),"广告SDK初始化后func无定义...");
+    protected AdUnit<AdCfgTo> bannerMgr;
+    protected RewardAd<AdCfgTo> rewardVideoMgr;
+    public static Runnable onInited = ()-> LogUtil.log(AdSdkIniterBase.class.getSimpleName(),"广告SDK初始化后func无定义...");
 
-    public IOnU3DMsg onU3DMsg = (type, name, value) -> {
+    public StringResultCallback onU3DMsg = (type, name, value) -> {
     };
 
 
@@ -35,7 +35,7 @@ public abstract  class AdSdkIniterBase implements IAdSdkIniter, EvtBusMgr.IEvtHa
     Map<String, FrameLayout> otherContainers = new HashMap<>();
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
 
         if (bannerMgr != null) {
             bannerMgr.onEvt(evt);
@@ -45,10 +45,9 @@ public abstract  class AdSdkIniterBase implements IAdSdkIniter, EvtBusMgr.IEvtHa
         return false;
     }
 
-    @Override
     public void setOtherContainer(String flag, FrameLayout otherContainer) {
         if (otherContainer == null) {
-            LogUtil.w("setOtherContainer otherContainer is null");
+            LogUtil.log(AdSdkIniterBase.class.getSimpleName(), "setOtherContainer otherContainer is null");
             return;
         }
         otherContainers.put(flag, otherContainer);

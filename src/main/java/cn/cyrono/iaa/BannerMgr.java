@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.util.IOnU3DMsg;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.anythink.banner.api.ATBannerListener;
 import com.anythink.banner.api.ATBannerView;
@@ -23,7 +22,7 @@ import java.util.Map;
  * Banner manager. Each enable builds a new banner view sized to the container, and each disable
  * tears it down. mBannerStatus holds the last lifecycle step reached.
  */
-public class BannerMgr implements IBannerMgr<AdCfgTo> {
+public class BannerMgr implements AdUnit<AdCfgTo> {
 private static final String TAG = "BannerMgr";
     Activity activity;
     ATBannerView mBannerView;
@@ -31,7 +30,7 @@ private static final String TAG = "BannerMgr";
 
     FrameLayout container;
     @Override
-    public void init(IOnU3DMsg iOnU3DMsg, AdCfgTo adCfgTo, Activity activity, FrameLayout container) {
+    public void init(AdCfgTo adCfgTo, Activity activity, FrameLayout container) {
         this.activity = activity;
         this.adCfgTo = adCfgTo;
         this.container = container;
@@ -70,14 +69,14 @@ private static final String TAG = "BannerMgr";
             // Every call adds a new view. Earlier banners leave the container only through Destroy
             // or a close callback.
             container.addView(mBannerView);
-            LogUtil.d(TAG, "loadAdWithCallback");
+            LogUtil.log(TAG, "loadAdWithCallback");
             mBannerView.loadAd();
             setStatus(BannerStatus.LOADING);
         });
     }
 
     public void enableAD(boolean b) {
-        LogUtil.d(TAG, "enableAD:" + b + " mBannerStatus:" + this.mBannerStatus
+        LogUtil.log(TAG, "enableAD:" + b + " mBannerStatus:" + this.mBannerStatus
                 + " container:" + container + " mBannerView:" + mBannerView);
         if(b) loadAdWithCallback();
         else Destroy();
@@ -109,7 +108,7 @@ private static final String TAG = "BannerMgr";
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         // Without a banner placement id, no event is handled here and false is returned.
         if (TextUtils.isEmpty(adCfgTo.getAdBId())) return false;
         switch (evt.getCode()) {
@@ -156,7 +155,7 @@ private static final String TAG = "BannerMgr";
             Log.d(TAG, "onBannerShow:"+entity.toString());
             setStatus(BannerStatus.SHOWING);
             // Every impression broadcasts 99019 on the event bus.
-            EvtBusMgr.instance.broadcast(new EvtBusMgr.Evt(99019));
+            EventHub.getInstance().post(new EventHub.Event(99019));
         }
 
         @Override
@@ -182,7 +181,7 @@ private static final String TAG = "BannerMgr";
     }
     BannerStatus mBannerStatus;
     private void print(BannerStatus r) {
-        LogUtil.d(TAG, "BannerStatus:" + r);
+        LogUtil.log(TAG, "BannerStatus:" + r);
     }
     private void setStatus(BannerStatus mBannerStatus) {
         this.mBannerStatus = mBannerStatus;

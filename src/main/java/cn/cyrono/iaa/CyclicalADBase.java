@@ -3,15 +3,15 @@ package cn.cyrono.iaa;
 import android.util.Log;
 
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 /**
- * Shows the ad on certain bus events, but only when ad-free is off and the shared ADCounter
+ * Shows the ad on certain bus events, but only when ad-free is off and the shared AdCounter
  * cooldown has expired.
  */
 public abstract class CyclicalADBase extends AdFeedMgrBase {
 private static final String TAG = "CyclicalADBase";
-    private void try2ShowAD(EvtBusMgr.Evt evt) {
+    private void try2ShowAD(EventHub.Event evt) {
         switch (evt.getCode()) {
             case 10004000:
                 // The first data element is a status name. Only "T_Statues_MainMenu" leads to a
@@ -32,7 +32,7 @@ private static final String TAG = "CyclicalADBase";
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         if (hasAD(adCfgTo) == false) return false;
         if (evt == null) return false;
         // The check is posted to the UI thread. false is always returned, so the event is never
@@ -45,10 +45,10 @@ private static final String TAG = "CyclicalADBase";
 
     private void try2ShowAD() {
         if (isAdFree()) {
-            LogUtil.d(TAG, "isAdFree,不显示广告");
+            LogUtil.log(TAG, "isAdFree,不显示广告");
             return;
         }
-        if(ADCounter.isNoCD()) {
+        if(AdCounter.isCooldownOver()) {
             Log.d(TAG, "CD完毕，显示广告");
             showAd();
         } else {
@@ -60,7 +60,7 @@ private static final String TAG = "CyclicalADBase";
     protected void ClearAdContainer() {
         super.ClearAdContainer();
         // Clearing the container restarts the shared cooldown.
-        ADCounter.resetCD(1.0F);
+        AdCounter.resetCooldown(1.0F);
     }
 
 

@@ -76,14 +76,14 @@ public abstract class FeedAdBase implements FeedAd<AdCfgTo> {
     }
 
     private void try2ShowFeedAD(EventHub.Event evt) {
-        switch (evt.getId()) {
+        switch (evt.getCode()) {
             case 800104:
                 Log.d(TAG, "try2ShowFeedAD.UI_Click2MainMenu...");
                 try2ShowFeedAD();
                 break;
             // The first arg is the status name. Only the main-menu status triggers a show attempt.
             case 10004000:
-                String statusName = (String) evt.getArgs()[0];
+                String statusName = (String) evt.getData()[0];
                 Log.d(TAG, "try2ShowFeedAD.MsgStr_StatusChangeIn.name=" + statusName);
                 if (statusName != null) {
                     switch (statusName) {

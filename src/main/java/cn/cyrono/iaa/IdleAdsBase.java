@@ -3,19 +3,19 @@ package cn.cyrono.iaa;
 import android.widget.FrameLayout;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 /**
  * Tracks idle-ads mode, which is switched on by 99050 and off by 99051. Subclasses react in
  * OnModelChange.
  */
-public abstract class IdleAdsBase implements IBannerMgr<AdCfgTo> {
+public abstract class IdleAdsBase implements AdUnit<AdCfgTo> {
 
     /************************IdleAd  START *********************************/
     boolean isIdleAdsModel = false;
     FrameLayout containerIdleAds;
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+    public boolean onEvt(EventHub.Event evt) throws Exception {
         // Until setContainerIdleAds gives a container, mode events are not handled and the flag
         // keeps its value.
         if (containerIdleAds == null) return false;

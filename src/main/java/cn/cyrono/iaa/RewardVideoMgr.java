@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.util.IOnU3DMsg;
+import cn.cyrono.util.StringResultCallback;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -18,7 +18,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoListener;
  * Reward video manager. It holds one ATRewardVideoAd for the configured unit id and forwards each
  * SDK callback to Unity as a code string sent to "_Ctrl".OnAndroidMsg.
  */
-public class RewardVideoMgr implements IRewardVideoMgr<AdCfgTo> {
+public class RewardVideoMgr implements RewardAd<AdCfgTo> {
     private static final String TAG = "AdMgr";
     private Activity activity;
     private String adUnitId;
@@ -26,14 +26,14 @@ public class RewardVideoMgr implements IRewardVideoMgr<AdCfgTo> {
     private boolean isVertical;
 
     ATRewardVideoAd mRewardVideoAd;
-    OnRewardAdEvt onRewardOK;
+    RewardCallback onRewardOK;
     String noStr;
-    IOnRADLoaded onRADLoaded;
+    ResultCallback onRADLoaded;
 
-    private IOnU3DMsg mIOnU3DMsg;
+    private StringResultCallback mIOnU3DMsg;
 
     @Override
-    public void init(IOnU3DMsg iOnU3DMsg, AdCfgTo cfg, Activity activity, boolean isVertical) throws PackageManager.NameNotFoundException {
+    public void init(StringResultCallback iOnU3DMsg, AdCfgTo cfg, Activity activity, boolean isVertical) throws PackageManager.NameNotFoundException {
         this.activity = activity;
         this.adUnitId = cfg.getAdRId();
         this.cfg = cfg;
@@ -50,7 +50,7 @@ public class RewardVideoMgr implements IRewardVideoMgr<AdCfgTo> {
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt event) {
+    public boolean onEvt(EventHub.Event event) {
         return false;
     }
 
@@ -66,50 +66,50 @@ public class RewardVideoMgr implements IRewardVideoMgr<AdCfgTo> {
     ATRewardVideoListener listener = new ATRewardVideoListener() {
         @Override
         public void onRewardedVideoAdLoaded() {
-            LogUtil.d(TAG,"onRewardedVideoAdLoaded...");
+            LogUtil.log(TAG,"onRewardedVideoAdLoaded...");
             // A show queued by showAd runs once and is then cleared, so later preloads do not pop
             // up an ad by themselves.
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99202");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99202");
             if (onRADLoaded != null) {
-                onRADLoaded.Loaded(null);
+                onRADLoaded.onResult(null);
                 onRADLoaded = null;
             }
         }
 
         @Override
         public void onRewardedVideoAdFailed(AdError adError) {
-            LogUtil.d(TAG, String.format("广告请求失败，getCode=%s，getDesc=%s，getPlatformCode=%s", adError.getCode(), adError.getDesc(), adError.getPlatformCode()));
-            LogUtil.d(TAG,adError.getFullErrorInfo());
-            LogUtil.d(TAG,"参考：https://docs.toponad.com/#/zh-cn/android/android_doc/android_errorcode");
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99201");
+            LogUtil.log(TAG, String.format("广告请求失败，getCode=%s，getDesc=%s，getPlatformCode=%s", adError.getCode(), adError.getDesc(), adError.getPlatformCode()));
+            LogUtil.log(TAG,adError.getFullErrorInfo());
+            LogUtil.log(TAG,"参考：https://docs.toponad.com/#/zh-cn/android/android_doc/android_errorcode");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99201");
         }
 
         @Override
         public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
             String adsourceId = adInfo.getAdsourceId();
             double ecpm = adInfo.getEcpm();
-            LogUtil.dTemplate(TAG, "onRewardedVideoAdPlayStart, adsourceId=%s, ecpm=%s", adsourceId, ecpm);
+            LogUtil.logFormat(TAG, "onRewardedVideoAdPlayStart, adsourceId=%s, ecpm=%s", adsourceId, ecpm);
 
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99213");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99213");
         }
 
         @Override
         public void onRewardedVideoAdPlayEnd(ATAdInfo adInfo) {
             Log.d(TAG, "onRewardedVideoAdPlayEnd");
 
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99216");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99216");
         }
 
         @Override
         public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
-            LogUtil.d(TAG, String.format("广告播放失败，getCode=%s，getDesc=%s，getPlatformCode=%s", adError.getCode(), adError.getDesc(), adError.getPlatformCode()));
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99217");
+            LogUtil.log(TAG, String.format("广告播放失败，getCode=%s，getDesc=%s，getPlatformCode=%s", adError.getCode(), adError.getDesc(), adError.getPlatformCode()));
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99217");
         }
 
         @Override
         public void onRewardedVideoAdClosed(ATAdInfo adInfo) {
             Log.d(TAG, "onRewardedAdClosed");
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99215");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99215");
             // Closing starts the next load so that the following showAd can usually play at once.
             loadAdWithCallback();
         }
@@ -118,25 +118,25 @@ public class RewardVideoMgr implements IRewardVideoMgr<AdCfgTo> {
         public void onRewardedVideoAdPlayClicked(ATAdInfo adInfo) {
             String adsourceId = adInfo.getAdsourceId();
             double ecpm = adInfo.getEcpm();
-            LogUtil.dTemplate(TAG, "onRewardedVideoAdPlayClicked, adsourceId=%s, ecpm=%s", adsourceId, ecpm+"");
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99214");
+            LogUtil.logFormat(TAG, "onRewardedVideoAdPlayClicked, adsourceId=%s, ecpm=%s", adsourceId, ecpm+"");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99214");
         }
 
         @Override
         public void onReward(ATAdInfo adInfo) {
             // The payload is "adsourceId,ecpm", for example "12345,0.85".
-            EvtBusMgr.getInstance().broadcast(new EvtBusMgr.Evt(200000000,String.format("%s,%s",adInfo.getAdsourceId(),adInfo.getEcpm())));
+            EventHub.getInstance().post(new EventHub.Event(200000000,String.format("%s,%s",adInfo.getAdsourceId(),adInfo.getEcpm())));
             Log.d(TAG, "onRewardVerify");
-            mIOnU3DMsg.UnitySendMessage("_Ctrl","OnAndroidMsg","99218");
+            mIOnU3DMsg.onResult("_Ctrl","OnAndroidMsg","99218");
             // The callback comes from the latest showAd. The cooldown is reset only after it
-            // returns, so an exception from it skips resetCD.
-            onRewardOK.onRewardGeted();
-            ADCounter.resetCD(1.0F);
+            // returns, so an exception from it skips resetCooldown.
+            onRewardOK.onReward();
+            AdCounter.resetCooldown(1.0F);
         }
     };
 
     @Override
-    public void showAd(String noStr, OnRewardAdEvt onRewardOK) {
+    public void showAd(String noStr, RewardCallback onRewardOK) {
         Log.d(TAG, "showAd");
         // The callback and noStr are replaced before the null check, even when nothing is shown.
         this.onRewardOK = onRewardOK;

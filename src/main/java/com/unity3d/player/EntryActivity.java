@@ -25,14 +25,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import cn.cyrono.analytics.IAnalyticsIniter;
 import cn.cyrono.analytics.Initer;
 import cn.cyrono.channel.pv.PrivacyPolicyActivity;
-import cn.cyrono.channel.pv.PvHelper;
+import cn.cyrono.channel.pv.PrivacyStore;
 import cn.cyrono.channel.pv.TermsActivity;
 import cn.cyrono.gameframework.ad.ADHelper;
 import cn.cyrono.gameframework.ad.AdCfgTo;
-import cn.cyrono.gameframework.ad.Chker;
+import cn.cyrono.gameframework.ad.Md5Checker;
 import cn.cyrono.util.DigUtil;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.MemoryUtils;
+import cn.cyrono.util.MemoryUtil;
 import cn.cyrono.util.Util;
 
 import com.snail.antifake.jni.EmulatorDetectUtil;
@@ -49,7 +49,7 @@ public class EntryActivity extends AppCompatActivity {
 
     AppCompatTextView tv_privacy_tips;
 
-    PvHelper pvHelper;
+    PrivacyStore pvHelper;
 
     private boolean loading = false;
 
@@ -122,14 +122,14 @@ public class EntryActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.activity_entry);
 
-        if(MemoryUtils.isMemoryTooLow(this)){
+        if(MemoryUtil.isMemoryLow(this)){
             Toast.makeText(this, "内存不足，游戏可能受到影响..", Toast.LENGTH_SHORT).show();
         }
         setNetErrDig();
 
         boolean onPrivacyPolicy = (Boolean) Util.getManifestValue("privacyPolicy", this, Boolean.class);
 
-        pvHelper = new PvHelper(this);
+        pvHelper = new PrivacyStore(this);
         if (onPrivacyPolicy) {
            onPrivacyPolicyOn();
         } else {
@@ -142,14 +142,14 @@ public class EntryActivity extends AppCompatActivity {
         ll_net_err = (LinearLayoutCompat)findViewById(R.id.ll_neterr);
         btnNetErrRetry = (AppCompatButton)findViewById(R.id.btn_neterr_retry);
         // Retry only reloads the config once the privacy terms are already accepted.
-        btnNetErrRetry.setOnClickListener(view -> {if(pvHelper.isOKPrivacy())onPvOK();});
+        btnNetErrRetry.setOnClickListener(view -> {if(pvHelper.isAgreed())onPvOK();});
     }
 
     private void onPrivacyPolicyOff()
     {
         // With the policy screen turned off in the manifest, acceptance is recorded without
         // asking.
-        pvHelper.ClickOK();
+        pvHelper.markAgreed();
         onPvOK();
     }
     private void onPrivacyPolicyOn()
@@ -159,14 +159,14 @@ public class EntryActivity extends AppCompatActivity {
         btnOK = (AppCompatButton) findViewById(R.id.btn_enter);
         btnExit = (AppCompatButton) findViewById(R.id.btn_exit);
         setTextLine(tv_privacy_tips);
-        if (pvHelper.isOKPrivacy()) {
+        if (pvHelper.isAgreed()) {
            onPvOK();
         } else {
             ll_pv.setVisibility(View.VISIBLE);
             ll_net_err.setVisibility(View.INVISIBLE);
             btnOK.setOnClickListener(view -> {
                 analyticsIniter.evtsOnNotInit.add("EntryActivityOnPvOK");
-                pvHelper.ClickOK();
+                pvHelper.markAgreed();
                 onPvOK();
             });
 
@@ -249,7 +249,7 @@ public class EntryActivity extends AppCompatActivity {
 
     private void onPvOK()
     {
-        LogUtil.d(TAG,"onPvOK......");
+        LogUtil.log(TAG,"onPvOK......");
 
         // This runs on every call, including ones the loading guard below then rejects.
         Util.RegDeviceId(getApplication());
@@ -261,7 +261,7 @@ public class EntryActivity extends AppCompatActivity {
         {
             return;
         }
-        Chker chker=new Chker((String) Util.getManifestValue("adChk", this, String.class));
+        Md5Checker chker=new Md5Checker((String) Util.getManifestValue("adChk", this, String.class));
         ADHelper adHelper=new ADHelper();
         adHelper.init(this,analyticsIniter.getOKHttpEventListenerFactory(),analyticsIniter.getOkHttpWatchInterceptor());
         int vCode = Util.getVersionCode(this);
@@ -277,7 +277,7 @@ public class EntryActivity extends AppCompatActivity {
         if(!adCfgUrl.startsWith("http")){
             adCfg=adCfgUrl;
         }
-        adHelper.loadCfg(chker.pName2Key(pName),adCfgUrl,adCfg,new ADHelper.IOnLoadCfg(){
+        adHelper.loadCfg(chker.padName(pName),adCfgUrl,adCfg,new ADHelper.IOnLoadCfg(){
 
                @Override
                public void onFailure(IOException e)
@@ -299,7 +299,7 @@ public class EntryActivity extends AppCompatActivity {
                    loading = false;
                    AdCfgTo.curr = s;
 
-                   chker.assertCfg(s.getAdAppId(),pName,EntryActivity.this);
+                   chker.verify(s.getAdAppId(),pName,EntryActivity.this);
 
                    // Analytics is initialised only after a config load succeeds.
                    analyticsIniter.init(EntryActivity.this);

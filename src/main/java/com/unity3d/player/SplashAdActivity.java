@@ -48,7 +48,7 @@ public class SplashAdActivity extends MediationSplashActivity {
             if (!TextUtils.isEmpty(AdCfgTo.curr.getAdSId()) && AdCfgTo.curr.isAdSOnOff()) {
                 //初始化
                 channelName = (String) Util.getManifestValue("channel", this,String.class);
-                String SPLASH_ADID = AdSdkIniterBase.onInited;
+                Runnable SPLASH_ADID = AdSdkIniterBase.onInited;
                 ADSDKIniter.initSDK(AppKey, this, channelName, SPLASH_ADID);
                 
             }

@@ -30,18 +30,18 @@ import cn.cyrono.channel.pv.PrivacyPolicyActivity;
 import cn.cyrono.channel.pv.TermsActivity;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.gameframework.ad.AdFreeStore;
-import cn.cyrono.gameframework.ad.AdHelper;
+import cn.cyrono.gameframework.ad.ADHelper;
 import cn.cyrono.gameframework.sls.SLSHelper;
 import cn.cyrono.gameframework.sls.UserActionLogger;
-import cn.cyrono.iaa.AdSdkIniter;
+import cn.cyrono.iaa.ADSDKIniter;
 import cn.cyrono.iaa.AdSdkIniterApi;
 import cn.cyrono.iap.AbstractIapManager;
 import cn.cyrono.iap.DefaultIapManager;
 import cn.cyrono.iap.IapListener;
 import cn.cyrono.iap.vo.PayItemVo;
 import cn.cyrono.iap.vo.PayOrderVo;
-import cn.cyrono.util.DialogHelper;
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.DigUtil;
+import cn.cyrono.util.Util;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
 
@@ -56,7 +56,7 @@ public class UnityPlayerActivity extends Activity implements
     String channelName;
     String pName;
 
-    AdHelper adHelper;
+    ADHelper adHelper;
     private AdSdkIniterApi iaaMgr;
     private AbstractIapManager iapMgr;
     private IAnalyticsIniter analyticsIniter;
@@ -81,7 +81,7 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public static String GetVersionName() {
-        String ver = EmulatorDetector.getVersionName(currentActivity);
+        String ver = Util.getVersionStr(currentActivity);
         return ver;
     }
 
@@ -90,21 +90,21 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public String GetAgeLimitNo() {
-        Object obj = EmulatorDetector.getMetaData("ageLimitNo", UnityPlayerActivity.this, String.class);
+        Object obj = Util.getManifestValue("ageLimitNo", UnityPlayerActivity.this, String.class);
         // The ageLimitNo metadata must be present. "age" is stripped, so "age16" becomes "16".
         String ageNo = obj.toString().replace("age","");
         return ageNo;
     }
 
     public String getRegion() {
-        Object obj = EmulatorDetector.getMetaData("region", UnityPlayerActivity.currentActivity, String.class);
+        Object obj = Util.getManifestValue("region", UnityPlayerActivity.currentActivity, String.class);
         return obj.toString();
     }
 
     //是否为国服
     public boolean isCN() {
         if (this.loginMgr != null) {
-            boolean q = this.loginMgr.isLoginAvailable();
+            boolean q = this.loginMgr.isCN();
             LogUtil.log(TAG, "isCN=" + q);
             return q;
         } else {
@@ -114,8 +114,8 @@ public class UnityPlayerActivity extends Activity implements
 
     public boolean hasIAP() {
         if (this.loginMgr != null) {
-            // Reports loginMgr.supportsGameSave as is, and false before initSDK has run.
-            return this.loginMgr.supportsGameSave();
+            // Reports loginMgr.hasIAP as is, and false before initSDK has run.
+            return this.loginMgr.hasIAP();
         } else {
             return false;
         }
@@ -123,15 +123,15 @@ public class UnityPlayerActivity extends Activity implements
 
     public boolean hasCloudSave() {
         if (this.loginMgr != null) {
-            // Reports loginMgr.supportsAccountSwitch as is, and false before initSDK has run.
-            return this.loginMgr.supportsAccountSwitch();
+            // Reports loginMgr.hasCloudSave as is, and false before initSDK has run.
+            return this.loginMgr.hasCloudSave();
         } else {
             return false;
         }
     }
 
     public boolean hasMoreGames() {
-        Object obj = EmulatorDetector.getMetaData("hasMoreGames", UnityPlayerActivity.this, Boolean.class);
+        Object obj = Util.getManifestValue("hasMoreGames", UnityPlayerActivity.this, Boolean.class);
         if (obj == null || TextUtils.isEmpty(obj.toString())) {
             return false;
         } else {
@@ -158,14 +158,15 @@ public class UnityPlayerActivity extends Activity implements
             String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
             getIntent().putExtra("unity", cmdLine);
 
-            adHelper = new AdHelper();
+            adHelper = new ADHelper();
             adHelper.init(this, null, null);
             if (AdCfgTo.curr == null) {
-                AdCfgTo.curr = adHelper.loadCachedCfg(pName);
+                AdCfgTo.curr = adHelper.getBuffer(pName);
             }
 
             //初始化数据统计
-            channelName = (String) EmulatorDetector.getMetaData("channel", this, String.class);
+            this.analyticsIniter.init(this);
+            channelName = (String) Util.getManifestValue("channel", this, String.class);
             // initSLS and initSDK read channelName and pName, so both must be assigned before
             // those calls.
             pName = GameApplication.context.getPackageName();
@@ -270,8 +271,8 @@ public class UnityPlayerActivity extends Activity implements
         // and both may stay null, which onDestroy allows for.
         try {
             //在进行应用功能数据统计时使用本Helper
-            slsHelper = new SLSHelper(this, channelName, pName, EmulatorDetector.getVersionCode(this),
-                    EmulatorDetector.getVersionName(this), GameApplication.startGameTime,"https://cn-shenzhen.log.aliyuncs.com",
+            slsHelper = new SLSHelper(this, channelName, pName, Util.getVersionCode(this),
+                    Util.getVersionStr(this), Initer.startGameTime,"https://cn-shenzhen.log.aliyuncs.com",
                     "swl",
                     "evt",
                     "YOUR_ACCESS_KEY_ID",
@@ -280,8 +281,8 @@ public class UnityPlayerActivity extends Activity implements
 
 
             //在进行用户行为数据统计时使用本Helper
-            slsHelper_User = new UserActionLogger(this, channelName, pName, EmulatorDetector.getVersionCode(this),
-                    EmulatorDetector.getVersionName(this), GameApplication.startGameTime,"https://cn-shenzhen.log.aliyuncs.com",
+            slsHelper_User = new UserActionLogger(this, channelName, pName, Util.getVersionCode(this),
+                    Util.getVersionStr(this), Initer.startGameTime,"https://cn-shenzhen.log.aliyuncs.com",
                     "swl",
                     "useracts",
                     "YOUR_ACCESS_KEY_ID",
@@ -298,10 +299,10 @@ public class UnityPlayerActivity extends Activity implements
         this.loginMgr = new LoginMgr(GameApplication.context, currentCfg, this);
 
         //在登录之前提供渠道信息给loginMgr
-        loginMgr.onChannelInfo(channelName, EmulatorDetector.getVersionName(this));
+        loginMgr.init(channelName, Util.getVersionStr(this));
 
-        this.iaaMgr = new AdSdkIniter(GameApplication.context, this, currentCfg);
-        ((AdSdkIniter)iaaMgr).gameCallback=(gameObj,funcName,msg)->{
+        this.iaaMgr = new ADSDKIniter(GameApplication.context, this, currentCfg);
+        ((ADSDKIniter)iaaMgr).onU3DMsg=(gameObj,funcName,msg)->{
             // Reward confirmation reaches Unity only through the showRewardVideo callback in onEvt
             // case 99210, which sends OnRewardVerify_AndroidFunc.
             if(msg.compareTo("99218")==0){
@@ -333,7 +334,7 @@ public class UnityPlayerActivity extends Activity implements
                         Log.e("IAPMgr", String.format("完成订单缺乏必要参数"));
                         LogUtil.log("IAPMgr", "iapMgr.onPayFinish+" + JSON.toJSONString(payOrder) + " noStr=" + noStr);
                     }
-                    if (AbstractIapManager.enabled) {
+                    if (AbstractIapManager.available) {
                     }
                     // Two parameters, so Unity receives a JSON array of [orderJson, noStr].
                     SendMsg2U3d("_Ctrl", "OnQueryOrderFinish_AndroidFunc", JSON.toJSONString(payOrder), noStr);
@@ -409,7 +410,7 @@ public class UnityPlayerActivity extends Activity implements
             @Override
             public void onOK(String usrId, String nick, Boolean canChangeUsr, Integer ageNo, Object obj) {
                 LogUtil.log(TAG, "startLoginLoadGameSave....Login,u3d存档ID(MD5)=" + usrId);
-                loginMgr.loadNewestSave(usrId, (jsonData) -> {
+                loginMgr.LoadGame(usrId, (jsonData) -> {
                     LogUtil.log(TAG, "OnLoadGame....." + usrId);
                     // Unity gets LoginOK_AndroidFunc with only the id when there is no save, and
                     // LoginOKWithGameSave_AndroidFunc with [usrId, jsonData] otherwise.
@@ -475,7 +476,7 @@ public class UnityPlayerActivity extends Activity implements
             // Each upload gets a fresh random request id, so two identical saves are still
             // distinct requests.
             String reqId = UUID.randomUUID().toString();
-            loginMgr.uploadSave(reqId, u3dUsrId, playedTime, progressNo, saveData);
+            loginMgr.SaveGame(reqId, u3dUsrId, playedTime, progressNo, saveData);
         }
     }
 
@@ -514,7 +515,7 @@ public class UnityPlayerActivity extends Activity implements
                 iaaMgr.setUserInfo(ageNo, usrId, canChangeUsr, channelName);
 
                 this.iaaMgr.initAds(mGameContainer, mFeedContainer, null);
-                analyticsIniter.onRegUser(usrId, nick, canChangeUsr, ageNo);
+                analyticsIniter.onRegUser();
                 analyticsIniter.onLogin(usrId, nick);
 
                 LogUtil.log(TAG, "OnLoginOK....." + usrId + " " + nick + " " + canChangeUsr + " " + ageNo + " " + obj);
@@ -532,7 +533,7 @@ public class UnityPlayerActivity extends Activity implements
         // shows the prompt. With loginMgr present, the exit waits for its callback.
         if ((System.currentTimeMillis() - lastPress) < 1000) {
             if (this.loginMgr != null) {
-                this.loginMgr.exitGame(() -> {
+                this.loginMgr.onExit(() -> {
                     Exit();
                 });
             } else {
@@ -549,7 +550,7 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public void StartDelAccount() {
-        DialogHelper.showConfirmDialog(this,
+        DigUtil.showConfirmationDialog(this,
                 UnityPlayerActivity.this.getString(R.string.dig_clear_title),
                 UnityPlayerActivity.this.getString(R.string.dig_clear_desc),
                 () -> {
@@ -575,9 +576,9 @@ public class UnityPlayerActivity extends Activity implements
         // clears all app data and then ends the process.
         runOnUiThread(() -> {
             if (loginMgr != null) {
-                loginMgr.confirmDelete(() -> {
+                loginMgr.DelAllGameSave(() -> {
                     loginMgr.onPause();
-                    EmulatorDetector.clearAppData(this);
+                    Util.ClearAppAllData(this);
                     Exit();
                 });
             }
@@ -586,7 +587,7 @@ public class UnityPlayerActivity extends Activity implements
 
     public void StartMoreGames() {
         if (loginMgr != null) {
-            loginMgr.prepareLogin();
+            loginMgr.StartMoreGames();
         }
     }
 
@@ -607,11 +608,11 @@ public class UnityPlayerActivity extends Activity implements
     }
     @Override
     public boolean onEvt(EventHub.Event evt) throws Exception {
-        Object[] params = evt.getArgs();
+        Object[] params = evt.getData();
         // A bad cast, parse or index in any case lands in the catch. The analytics and login
         // forwarding below is then skipped for that event.
         try {
-            switch (evt.getId()) {
+            switch (evt.getCode()) {
                 case 8888888:
                     KillAllSave();
                     break;
@@ -661,7 +662,7 @@ public class UnityPlayerActivity extends Activity implements
                     myClipboard.setPrimaryClip(myClip);
                     break;
                 case 77777777: {
-                    AdFreeStore.setAdFree(UnityPlayerActivity.currentActivity, evt.getArgs()[0].toString());
+                    AdFreeStore.setAdFree(UnityPlayerActivity.currentActivity, evt.getData()[0].toString());
                     break;
                 }
                 default:
@@ -670,9 +671,9 @@ public class UnityPlayerActivity extends Activity implements
 
             // Every event, handled above or not, is also forwarded to analytics and loginMgr.
             if (analyticsIniter != null)
-                analyticsIniter.onEvt(evt.getId(), params);
+                analyticsIniter.onEvt(evt.getCode(), params);
             if (this.loginMgr != null) {
-                this.loginMgr.onEventCode(evt.getId(), params);
+                this.loginMgr.onEvt(evt.getCode(), params);
             }
         } catch (Exception e1) {
             Log.e(TAG, "回传事件", e1);

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.aliyun.sls.android.producer.Log;
 import com.aliyun.sls.android.producer.LogProducerCallback;
@@ -22,7 +22,7 @@ import java.util.UUID;
  * Wraps one SLS LogProducerClient. Every log carries device, version, channel and session tags.
  * Logs are dropped until play() is called.
  */
-public class SLSHelper implements EvtBusMgr.IEvtHandler {
+public class SLSHelper implements EventHub.EventListener2 {
 	String endpoint    = "project's_endpoint";
 	String project     = "project_name";
 	String logstore    = "logstore_name";
@@ -59,8 +59,8 @@ public class SLSHelper implements EvtBusMgr.IEvtHandler {
 		userID= Util.getDeviceId(activity);
 		try {
 			Config = new LogProducerConfig(activity, endpoint, project, logstore);
-			LogUtil.dTemplate(TAG, "endpoint:%s,project:%s,logstore:%s",endpoint, project, logstore);
-			LogUtil.dTemplate(TAG, "channel:%s,packageName:%s,verCode:%d,verStr:%s",channelName, packageName, verCode, verStr);
+			LogUtil.logFormat(TAG, "endpoint:%s,project:%s,logstore:%s",endpoint, project, logstore);
+			LogUtil.logFormat(TAG, "channel:%s,packageName:%s,verCode:%d,verStr:%s",channelName, packageName, verCode, verStr);
 			Config.setAccessKeyId(accessKeyID);
 			Config.setAccessKeySecret(accessKeySecrect);
 			Config.setTopic(channelName);
@@ -91,8 +91,8 @@ public class SLSHelper implements EvtBusMgr.IEvtHandler {
 			Config.setPersistentMaxLogCount(65536);
 			LogPushClient = new LogProducerClient(Config, new LogProducerCallback() {
 				// Only logs the send result; nothing is retried here.
-				@Override public void onCallback(int i, String s, String s1, int i1, int i2) {
-					LogUtil.d(TAG, String.format("%s %s %s %s %s",LogProducerResult.fromInt(i),s,s1,i1,i2));
+				@Override public void onCall(int i, String s, String s1, int i1, int i2) {
+					LogUtil.log(TAG, String.format("%s %s %s %s %s",LogProducerResult.fromInt(i),s,s1,i1,i2));
 				}
 			});
 
@@ -136,7 +136,7 @@ public class SLSHelper implements EvtBusMgr.IEvtHandler {
 	static long sortIdx = 0;
 
 
-	@Override public boolean  onEvt(EvtBusMgr.Evt evt) throws Exception {
+	@Override public boolean  onEvt(EventHub.Event evt) throws Exception {
 		sortIdx++;
 		Map<String, String> evt2Map = evt2Map(evt);
 		send(evt2Map);
@@ -147,7 +147,7 @@ public class SLSHelper implements EvtBusMgr.IEvtHandler {
 	 * Each data element goes under its index. For example, data {"a", "{\"x\":1}"} gives
 	 * evtData_0="a" and jsonData_1="{\"x\":1}". A null element is sent as the text "null".
 	 */
-	protected Map<String, String> evt2Map(EvtBusMgr.Evt evt) {
+	protected Map<String, String> evt2Map(EventHub.Event evt) {
 		Map<String, String> logItem = new HashMap<>();
 		logItem.put("evtCode", String.valueOf(evt.getCode()));
 		Object[] dataObjs = evt.getData();

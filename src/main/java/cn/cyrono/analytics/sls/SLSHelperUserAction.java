@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.alibaba.fastjson.JSON;
 
@@ -48,7 +48,7 @@ public class SLSHelperUserAction extends SLSHelper {
 		try {
 			scheduler = Executors.newSingleThreadScheduledExecutor();
 			RunPreMinute(() -> {
-				LogUtil.d("SLSHelperUserAction", "RunPreMinute..Save");
+				LogUtil.log("SLSHelperUserAction", "RunPreMinute..Save");
 				saveDataPerMinute2Server(actCounter);
 				saveDataPerMinute2Local(actCounter);
 			});
@@ -85,7 +85,7 @@ public class SLSHelperUserAction extends SLSHelper {
 
 	private void saveDataPerMinute2Server(UserActionsVo actCounter) {
 		Map<String, String> kv = toMap(actCounter);
-		LogUtil.d(TAG, "saveDataPerMinute2Server:" + JSON.toJSONString(kv));
+		LogUtil.log(TAG, "saveDataPerMinute2Server:" + JSON.toJSONString(kv));
 		send(kv);
 	}
 
@@ -115,7 +115,7 @@ public class SLSHelperUserAction extends SLSHelper {
 			vo.setLastupdateTime(ms);
 			return vo;
 		} else {
-			LogUtil.d(TAG, "Try2Load:" + savedDataJson);
+			LogUtil.log(TAG, "Try2Load:" + savedDataJson);
 			return JSON.parseObject(savedDataJson, UserActionsVo.class);
 		}
 	}
@@ -124,7 +124,7 @@ public class SLSHelperUserAction extends SLSHelper {
 	 * Counts every bus event and returns true, unlike the base class. It does not call super, so
 	 * no per-event log is sent from here.
 	 */
-	@Override public boolean onEvt(EvtBusMgr.Evt evt) throws Exception {
+	@Override public boolean onEvt(EventHub.Event evt) throws Exception {
 		AddEvtsCount(evt, actCounter.getEvtCounter());
 		// player save data event
 		if (evt.getCode() == 77777777) {
@@ -142,10 +142,10 @@ public class SLSHelperUserAction extends SLSHelper {
 			String key=it.next();
 			playerSave.put(key,obj.getString(key));
 		}
-		LogUtil.d(TAG, "SavePlayerData:\n" + JSON.toJSONString(playerSave));
+		LogUtil.log(TAG, "SavePlayerData:\n" + JSON.toJSONString(playerSave));
 	}
 
-	private void AddEvtsCount(EvtBusMgr.Evt evt, HashMap<Integer, Long> evt2cnt) {
+	private void AddEvtsCount(EventHub.Event evt, HashMap<Integer, Long> evt2cnt) {
 		int evtID = evt.getCode();
 		// lastupdateTime moves only when a code repeats, not on its first occurrence.
 		if (evt2cnt.containsKey(evtID)) {
@@ -160,7 +160,7 @@ public class SLSHelperUserAction extends SLSHelper {
 
 	@Override public void SetUnityInfo(String info) {
 		try {
-			LogUtil.dTemplate(TAG, "SetUnityInfo:%s", info);
+			LogUtil.logFormat(TAG, "SetUnityInfo:%s", info);
 			// The JSON object is sent as one log. Parse errors are printed and the info is
 			// dropped.
 			send(JSON.parseObject(info, Map.class));

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.cyrono.gameframework.LanguageHelper;
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 
 import com.cyrono.channel.R;
 
@@ -37,9 +37,9 @@ public class PrivacyPolicyActivity extends Activity {
 
         // 展示隐私政策
         if ("zh-CN".equals(currentLang)) {
-            webView.loadUrl(EmulatorDetector.getMetaData("pv_user_url_cn", this, String.class).toString());
+            webView.loadUrl(Util.getManifestValue("pv_user_url_cn", this, String.class).toString());
         } else {
-            webView.loadUrl(EmulatorDetector.getMetaData("pv_user_url_other", this, String.class).toString());
+            webView.loadUrl(Util.getManifestValue("pv_user_url_other", this, String.class).toString());
         }
     }
 

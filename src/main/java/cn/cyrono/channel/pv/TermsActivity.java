@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.cyrono.gameframework.LanguageHelper;
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 
 import com.cyrono.channel.R;
 
@@ -37,9 +37,9 @@ public class TermsActivity extends Activity {
 
         // 展示条款页面
         if ("zh-CN".equals(currentLang)) {
-            webView.loadUrl(EmulatorDetector.getMetaData("pv_team_url_cn", this, String.class).toString());
+            webView.loadUrl(Util.getManifestValue("pv_team_url_cn", this, String.class).toString());
         } else {
-            webView.loadUrl(EmulatorDetector.getMetaData("pv_team_url_other", this, String.class).toString());
+            webView.loadUrl(Util.getManifestValue("pv_team_url_other", this, String.class).toString());
         }
     }
 

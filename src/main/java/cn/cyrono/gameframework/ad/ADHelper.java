@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.cyrono.util.AESECB;
+import cn.cyrono.util.AesEcbUtil;
 import cn.cyrono.util.LogUtil;
-import cn.cyrono.util.evt.EvtBusMgr;
+import cn.cyrono.util.evt.EventHub;
 
 import com.alibaba.fastjson.JSON;
 
@@ -25,13 +25,13 @@ import okhttp3.Response;
 /**
  * 加载并缓存广告配置
  */
-public class ADHelper implements EvtBusMgr.IEvtHandler {
+public class ADHelper implements EventHub.EventListener2 {
     static final String TAG = "ADHelper";
 
     /**
      * 加密用的密码
      */
-    static final String PG = "AES_KEY_PLACEHOLDER";
+    static final String PG = "9OXxYzPPeJtVM2HI";
 
     private AdCfgTo mAdCfgTo;
     private Activity activity;
@@ -81,7 +81,7 @@ public class ADHelper implements EvtBusMgr.IEvtHandler {
             return;
         }
 
-        LogUtil.dTemplate(TAG, "adCfgUrl=%s",adCfgUrl);
+        LogUtil.logFormat(TAG, "adCfgUrl=%s",adCfgUrl);
         Request request = new Request.Builder().url(adCfgUrl).method("GET", null).build();
 
         getClient().newCall(request).enqueue(new Callback() {
@@ -92,7 +92,7 @@ public class ADHelper implements EvtBusMgr.IEvtHandler {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String adCfgStr = response.body().string();
-                LogUtil.dTemplate(TAG, "cfg=%s",adCfgStr);
+                LogUtil.logFormat(TAG, "cfg=%s",adCfgStr);
                 OnOK(adCfgStr, packagename);
                 activity.runOnUiThread(() -> loadCfg.onSuccess(mAdCfgTo));
             }
@@ -114,9 +114,9 @@ public class ADHelper implements EvtBusMgr.IEvtHandler {
 
     private void OnOK(String t, String packagename) {
         try {
-            String adCfgStr = AESECB.decrypt(t, PG);
+            String adCfgStr = AesEcbUtil.decrypt(t, PG);
             setBuffer(adCfgStr);
-            LogUtil.d(TAG, "CFG=\n" + adCfgStr);
+            LogUtil.log(TAG, "CFG=\n" + adCfgStr);
             mAdCfgTo = JSON.parseObject(adCfgStr, AdCfgTo.class);
             AdCfgTo.curr=mAdCfgTo;
             Log.i(TAG, "更新AdCfgTo...");
@@ -126,7 +126,7 @@ public class ADHelper implements EvtBusMgr.IEvtHandler {
     }
 
     @Override
-    public boolean onEvt(EvtBusMgr.Evt evt) {
+    public boolean onEvt(EventHub.Event evt) {
         evt.getCode();
         return false;
 

@@ -2,7 +2,7 @@ package cn.cyrono.gameframework.ad;
 
 import android.app.Activity;
 
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 import cn.cyrono.util.HashUtil;
 
 public class Md5Checker {
@@ -18,7 +18,7 @@ public class Md5Checker {
 
         String tokenMd5 = HashUtil.md5(token);
         if (tokenMd5.compareTo(tokenMd5) != 0) {
-            EmulatorDetector.exitApp(activity);
+            Util.ExitApp(activity);
         }
     }
 

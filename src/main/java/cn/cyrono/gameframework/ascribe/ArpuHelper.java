@@ -127,7 +127,7 @@ public class ArpuHelper implements EventHub.EventListener2 {
 		}
 		LogUtil.logFormat(TAG, "发送内部事件= %s ", evt);
 		//附加参数不随事件发送
-		EventHub.Event.dispatch(new EventHub.Event(evt));
+		EventHub.getInstance().post(new EventHub.Event(evt));
 		data.addSended(evt);
 		saveData(data);
 	}

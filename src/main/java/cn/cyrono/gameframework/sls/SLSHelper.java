@@ -3,7 +3,7 @@ package cn.cyrono.gameframework.sls;
 import android.app.Activity;
 import android.util.Log;
 
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
 
@@ -66,8 +66,8 @@ public class SLSHelper implements EventHub.EventListener2 {
 			this.config.addTag("channel", channel);
 			this.config.addTag("packageName", packageName);
 			// Device ID and model tags are read once, at construction.
-			this.config.addTag("deviceID", EmulatorDetector.getOaid(activity));
-			this.config.addTag("device", EmulatorDetector.getModel());
+			this.config.addTag("deviceID", Util.getDeviceId(activity));
+			this.config.addTag("device", Util.getDeviceName());
 			this.config.addTag("sessionID", sessionId);
 			// A network packet holds up to 1 MiB or 1024 logs.
 			this.config.setPacketLogBytes(1024 * 1024); // 设置网络发送时的日志包大小
@@ -130,7 +130,7 @@ public class SLSHelper implements EventHub.EventListener2 {
 		// startTimeUTC is in epoch milliseconds. If it is zero, the value is just the current
 		// epoch time.
 		evtMap.put("sinceStart", String.valueOf(System.currentTimeMillis() - startTimeUTC));
-		evtMap.put("time", EmulatorDetector.formatCurrentTime("yyyy/MM/dd HH:mm:ss"));
+		evtMap.put("time", Util.getNowStr("yyyy/MM/dd HH:mm:ss"));
 
 		return evtMap;
 	}

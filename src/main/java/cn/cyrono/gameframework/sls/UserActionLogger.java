@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.cyrono.util.EmulatorDetector;
+import cn.cyrono.util.Util;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
 
@@ -87,7 +87,7 @@ public class UserActionLogger extends SLSHelper {
 		// No stored record means a new one, with creation and update time both set to now.
 		if (actCounterStr.isEmpty()) {
 			actCounter = new UserActionData();
-			actCounter.setUserId(EmulatorDetector.getOaid(activity));
+			actCounter.setUserId(Util.getDeviceId(activity));
 			actCounter.setCreateTime(now);
 			actCounter.setLastUpdateTime(now);
 		} else {

@@ -1,0 +1,5 @@
+package cn.cyrono.iap.vo;
+
+// 商品
+public class PayItemVo {
+}
