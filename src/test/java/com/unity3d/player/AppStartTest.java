@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.cyrono.gameframework.ad.AdCfgTo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 2: the app starts as a new user would, through consent into the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        HostState.reset();
+    }
 
     @Test
     public void firstLaunchAsksConsentThenEnterOpensTheGame() {
