@@ -23,9 +23,6 @@ public class LogProducerClient {
     private volatile boolean destroyed;
 
     public LogProducerClient(LogProducerConfig config, LogProducerCallback callback) throws LogProducerException {
-        if (config == null) {
-            throw new LogProducerException("config is null");
-        }
         this.config = config;
         this.callback = callback;
     }
@@ -36,9 +33,6 @@ public class LogProducerClient {
     }
 
     public LogProducerResult addLog(Log log, int flush) {
-        if (log == null) {
-            return LogProducerResult.LOG_PRODUCER_INVALID;
-        }
         byte[] line;
         try {
             line = (toJson(log).toString() + "\n").getBytes(StandardCharsets.UTF_8);

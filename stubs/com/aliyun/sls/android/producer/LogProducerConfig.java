@@ -4,7 +4,6 @@
 package com.aliyun.sls.android.producer;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,17 +29,7 @@ public class LogProducerConfig {
     private int persistentMaxFileSize;
     private int persistentMaxLogCount;
 
-    /** Throws when an argument is missing or the log store is not a plain name (it names a file). */
     public LogProducerConfig(Context context, String endpoint, String project, String logstore) throws LogProducerException {
-        if (context == null) {
-            throw new LogProducerException("context is null");
-        }
-        if (TextUtils.isEmpty(endpoint) || TextUtils.isEmpty(project) || TextUtils.isEmpty(logstore)) {
-            throw new LogProducerException("endpoint, project and logstore must not be empty");
-        }
-        if (logstore.contains("/") || logstore.contains("\\") || logstore.startsWith(".")) {
-            throw new LogProducerException("invalid logstore name: " + logstore);
-        }
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.endpoint = endpoint;
