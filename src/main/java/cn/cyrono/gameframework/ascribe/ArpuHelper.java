@@ -158,21 +158,21 @@ public class ArpuHelper implements EventHub.EventListener2 {
 			LogUtil.logFormat(TAG, "IPU=%s/%s,达标", data.getIpu(), AdCfgTo.curr.getTargetIPU());
 		}
 
-		// Today is added to days only on checks where all three targets are met.
-		boolean m = m1 && m2 && m3;
-		if (m) {
-			LogUtil.log(TAG, "全部达标，发送【激活】内部事件...");
-			sendInternalEvent(100000007);
-			data.addDay(today);
-		}
-		// addDay above runs first. On a check where all targets are met, today is already in days,
-		// so isDay returns false.
+		// Checked before today is added below, so the first check on the day after the activation
+		// day sees one recorded day.
 		if (data.isSended(100000007)) {
 			//已激活
 			if (data.isDay(today, 2)) {
 				LogUtil.log(TAG, "发送【次留】内部事件...");
 				sendInternalEvent(100000006);
 			}
+		}
+		// Today is added to days only on checks where all three targets are met.
+		boolean m = m1 && m2 && m3;
+		if (m) {
+			LogUtil.log(TAG, "全部达标，发送【激活】内部事件...");
+			sendInternalEvent(100000007);
+			data.addDay(today);
 		}
 		saveData(data);
 	}
