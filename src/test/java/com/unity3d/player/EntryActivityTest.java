@@ -67,7 +67,6 @@ public class EntryActivityTest {
         meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         cipher = meta.getString("adUrl");
-        ram(4L << 30);
     }
 
     private void ram(long total) {

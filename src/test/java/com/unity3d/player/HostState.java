@@ -1,5 +1,10 @@
 package com.unity3d.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
 import cn.cyrono.analytics.IAnalyticsIniter;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.gameframework.ascribe.ArpuHelper;
@@ -9,12 +14,15 @@ import cn.cyrono.util.evt.EventHub;
 import com.anythink.core.api.ATSDK;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
 /**
  * Robolectric gives each test a new Android, but static Java state lives on in the JVM: each test
- * starts from a new process's statics by calling reset() first.
+ * starts from a new process's statics by calling reset() first. Robolectric's device reports no
+ * RAM at all; reset() gives it 4 GiB, as a phone has.
  */
 public final class HostState {
 
@@ -28,6 +36,10 @@ public final class HostState {
         UnityPlayer.sentMessages.clear();
         ATSDK.inited = false;
         EmulatorDetectUtil.emulator = false;
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = memory.availMem = 4L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
