@@ -20,8 +20,6 @@ public class UnityPlayer {
     /** Every message sent to the game, as {gameObject, method, message}, oldest first. */
     public static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<>());
 
-    public final Activity activity;
-    public final IUnityPlayerLifecycleEvents lifecycleEvents;
     /** True until resume() is called, and again after pause(). */
     public boolean paused = true;
     public boolean destroyed;
@@ -35,8 +33,6 @@ public class UnityPlayer {
     private final View view;
 
     public UnityPlayer(Activity activity, IUnityPlayerLifecycleEvents lifecycleEvents) {
-        this.activity = activity;
-        this.lifecycleEvents = lifecycleEvents;
         this.view = new View(activity);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);

@@ -9,13 +9,11 @@ import android.widget.FrameLayout;
 
 import com.anythink.core.api.AdError;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ATBannerView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String placementId;
-    private Map<String, Object> localExtra = new HashMap<>();
     private ATBannerListener listener;
     private boolean destroyed;
 
@@ -27,8 +25,8 @@ public class ATBannerView extends FrameLayout {
         this.placementId = placementId;
     }
 
+    /** Sizes for the request; with no ads to request they have no effect. */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra == null ? new HashMap<>() : new HashMap<>(localExtra);
     }
 
     public void setBannerAdListener(ATBannerListener listener) {

@@ -1,22 +1,17 @@
 // Stand-in for the ad SDK's NativeAd: one loaded native ad. The stand-in ATNative never fills a
-// request, so none is made here; the members the app calls keep its listeners and draw nothing.
+// request, so none is made here; the members the app calls do nothing.
 package com.anythink.nativead.api;
 
 import android.view.View;
 
 public class NativeAd {
-    private ATNativeEventListener eventListener;
-    private ATNativeDislikeListener dislikeListener;
-
     NativeAd() {
     }
 
     public void setNativeEventListener(ATNativeEventListener listener) {
-        this.eventListener = listener;
     }
 
     public void setDislikeCallbackListener(ATNativeDislikeListener listener) {
-        this.dislikeListener = listener;
     }
 
     /** A template ad: the SDK would render the whole creative into the ad view. */
@@ -33,7 +28,5 @@ public class NativeAd {
     }
 
     public void destory() {
-        eventListener = null;
-        dislikeListener = null;
     }
 }
