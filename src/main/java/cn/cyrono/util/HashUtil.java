@@ -1,6 +1,7 @@
 package cn.cyrono.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,11 +15,7 @@ public class HashUtil {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        char[] chars = content.toCharArray();
-        byte[] bytes = new byte[chars.length];
-        for (int i = 0; i < chars.length; i++) {
-            bytes[i] = (byte) chars[i];
-        }
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
 
         byte[] md5Bytes = md.digest(bytes);
         StringBuilder hexValue = new StringBuilder();

@@ -79,6 +79,7 @@ public class InternalStorageUtil {
                 callback.onError(e);
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     private static File calcFilePath(Context context, String fileName) {
@@ -120,6 +121,6 @@ public class InternalStorageUtil {
                 callback.onError(e);
             }
         });
-
+        singleThreadExecutor.shutdown();
     }
 }

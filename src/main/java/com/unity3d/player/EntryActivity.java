@@ -75,6 +75,7 @@ public class EntryActivity extends AppCompatActivity {
         if (Util.isLowMemory(this, 2))
         {
             ShowLowMemoryDialogAndExit();
+            return;
         }
         // A launcher MAIN intent on an activity that is not the task root means the app is already
         // running in this task. Finishing here brings that task forward instead of restarting the

@@ -344,7 +344,7 @@ public abstract class GameFrameworkActivity extends ComponentActivity implements
             switch (evt.getCode()) {
                 case 600000://复制文字到剪贴板
                     ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData myClip = ClipData.newPlainText("Label","这里是要复制的文字");
+                    ClipData myClip = ClipData.newPlainText("Label", (String) data[0]);
                     myClipboard.setPrimaryClip(myClip);
                     break;
                 case 10004001:
@@ -578,8 +578,8 @@ public abstract class GameFrameworkActivity extends ComponentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         if (null != analyticsIniter) analyticsIniter.onKeyDown(keyCode);
-        return true;
+        return handled;
     }
 }

@@ -657,8 +657,8 @@ public class UnityPlayerActivity extends Activity implements
                     break;
                 case 600000:
                     ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    // Copies fixed text; the event arguments are not used.
-                    ClipData myClip = ClipData.newPlainText("Label", "这里是要复制的文字");
+                    // Copies the text that the game sent as its first argument.
+                    ClipData myClip = ClipData.newPlainText("Label", (String) params[0]);
                     myClipboard.setPrimaryClip(myClip);
                     break;
                 case 77777777: {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -25,14 +26,21 @@ import cn.cyrono.analytics.IAnalyticsIniter;
 import cn.cyrono.channel.pv.PrivacyPolicyActivity;
 import cn.cyrono.channel.pv.PrivacyStore;
 import cn.cyrono.channel.pv.TermsActivity;
+import cn.cyrono.gameframework.ad.ADHelper;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 
 import com.alibaba.fastjson.JSON;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Call;
+import okhttp3.EventListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -217,6 +225,44 @@ public class EntryActivityTest {
     }
 
     @Test
+    public void errorStatusAndUnreadableBodyAreFailedLoads() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody(cipher));
+        server.enqueue(new MockResponse().setBody("not a config"));
+        serveFrom("/cfg");
+        EntryActivity entry = launch(true);
+
+        await(() -> visibility(entry, R.id.ll_neterr) == View.VISIBLE);
+        entry.findViewById(R.id.btn_neterr_retry).performClick();
+        await(() -> Collections.frequency(IAnalyticsIniter.evtsOnNotInit, "EntryActivityCfgErr") == 2);
+
+        assertEquals(2, server.getRequestCount());
+        assertNull(AdCfgTo.curr);
+        assertNull(entry.getSharedPreferences("data", Context.MODE_PRIVATE).getString("adCfgStr", null));
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    @Test
+    public void configFetchGoesThroughTheGivenInterceptorAndEventListener() throws Exception {
+        server.enqueue(new MockResponse().setBody(cipher));
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        ADHelper helper = new ADHelper();
+        helper.init(Robolectric.buildActivity(Activity.class).setup().get(), call -> new EventListener() {
+            @Override public void callStart(Call c) { seen.add("listener"); }
+        }, chain -> {
+            seen.add("interceptor");
+            return chain.proceed(chain.request());
+        });
+
+        helper.loadCfg("p", server.url("/cfg").toString(), null, new ADHelper.IOnLoadCfg() {
+            @Override public void onSuccess(AdCfgTo cfg) { seen.add(cfg.getAdAppId()); }
+            @Override public void onFailure(IOException e) { seen.add("failed"); }
+        });
+
+        await(() -> seen.size() == 3);
+        assertEquals(Arrays.asList("listener", "interceptor", "a_local_app"), seen);
+    }
+
+    @Test
     public void emulatorOutsideChinaIsRefused() {
         EmulatorDetectUtil.emulator = true;
 
@@ -242,8 +288,11 @@ public class EntryActivityTest {
     public void ramUnderTwoGibShowsLowMemoryDialogWhoseOkEndsTheApp() {
         ram((2L << 30) - 1);
 
-        EntryActivity entry = launch(false);
+        EntryActivity entry = launch(true);
 
+        assertNull(entry.findViewById(R.id.ll_pv));
+        assertNull(AdCfgTo.curr);
+        assertNull(shadowOf(entry).getNextStartedActivity());
         assertRefused(entry, entry.getString(R.string.dig_low_memory_title));
     }
 

@@ -237,9 +237,9 @@ public class UnityPlayerActivityTest {
     public void clipboardAndAdFreeEvents() {
         start();
 
-        unity(600000);
+        unity(600000, "invite code 42");
         ClipboardManager clip = game.getSystemService(ClipboardManager.class);
-        assertEquals("这里是要复制的文字", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("invite code 42", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         unity(77777777, "not json");
         assertFalse(AdFreeStore.isAdFree(game));

@@ -76,14 +76,14 @@ public class SLSHelperUserAction extends SLSHelper {
 		scheduler.scheduleWithFixedDelay(runnable, 0, 1, TimeUnit.MINUTES);
 	}
 
-	private void saveDataPerMinute2Local(UserActionsVo actCounter) {
+	private synchronized void saveDataPerMinute2Local(UserActionsVo actCounter) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("UserActions", JSON.toJSONString(actCounter));
 		editor.apply();
 		editor.commit();
 	}
 
-	private void saveDataPerMinute2Server(UserActionsVo actCounter) {
+	private synchronized void saveDataPerMinute2Server(UserActionsVo actCounter) {
 		Map<String, String> kv = toMap(actCounter);
 		LogUtil.log(TAG, "saveDataPerMinute2Server:" + JSON.toJSONString(kv));
 		send(kv);
@@ -122,9 +122,10 @@ public class SLSHelperUserAction extends SLSHelper {
 
 	/**
 	 * Counts every bus event and returns true, unlike the base class. It does not call super, so
-	 * no per-event log is sent from here.
+	 * no per-event log is sent from here. It holds this object's lock, as the scheduled saves do,
+	 * so the counters are never changed while a save reads them.
 	 */
-	@Override public boolean onEvt(EventHub.Event evt) throws Exception {
+	@Override public synchronized boolean onEvt(EventHub.Event evt) throws Exception {
 		AddEvtsCount(evt, actCounter.getEvtCounter());
 		// player save data event
 		if (evt.getCode() == 77777777) {

@@ -75,7 +75,10 @@ public class ADHelper implements EventHub.EventListener2 {
      */
     public void loadCfg(String packagename, String adCfgUrl, String preDefineAcCfgStr, IOnLoadCfg loadCfg) {
         if (!TextUtils.isEmpty(preDefineAcCfgStr)) {
-            OnOK(preDefineAcCfgStr, packagename);
+            if (!OnOK(preDefineAcCfgStr, packagename)) {
+                activity.runOnUiThread(() -> loadCfg.onFailure(new IOException("preset cfg unreadable")));
+                return;
+            }
             activity.runOnUiThread(() -> loadCfg.onSuccess(mAdCfgTo));
             Log.i(TAG, "有预设CFG直接进入");
             return;
@@ -93,7 +96,11 @@ public class ADHelper implements EventHub.EventListener2 {
             public void onResponse(Call call, Response response) throws IOException {
                 final String adCfgStr = response.body().string();
                 LogUtil.logFormat(TAG, "cfg=%s",adCfgStr);
-                OnOK(adCfgStr, packagename);
+                // An error status or a body that does not decrypt to a config is a failed load.
+                if (!response.isSuccessful() || !OnOK(adCfgStr, packagename)) {
+                    onFailure(call, new IOException("cfg HTTP " + response.code() + " unreadable"));
+                    return;
+                }
                 activity.runOnUiThread(() -> loadCfg.onSuccess(mAdCfgTo));
             }
         });
@@ -103,16 +110,19 @@ public class ADHelper implements EventHub.EventListener2 {
     private OkHttpClient getClient() {
         OkHttpClient client ;
         if(mOkHttpInterceptor!=null
-        && (mOkHttpInterceptor!=null)) {
+        && (mHttpEventListenerFactory!=null)) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            client = builder.build();
+            client = builder.addInterceptor(mOkHttpInterceptor).eventListenerFactory(mHttpEventListenerFactory).build();
         }else{
             client = new OkHttpClient();
         }
         return client;
     }
 
-    private void OnOK(String t, String packagename) {
+    /**
+     * Returns false when t does not decrypt and parse to a config.
+     */
+    private boolean OnOK(String t, String packagename) {
         try {
             String adCfgStr = AesEcbUtil.decrypt(t, PG);
             setBuffer(adCfgStr);
@@ -120,8 +130,10 @@ public class ADHelper implements EventHub.EventListener2 {
             mAdCfgTo = JSON.parseObject(adCfgStr, AdCfgTo.class);
             AdCfgTo.curr=mAdCfgTo;
             Log.i(TAG, "更新AdCfgTo...");
+            return mAdCfgTo != null;
         } catch (Exception e) {
             Log.e(TAG, "loadCfg", e);
+            return false;
         }
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class UserActionLogger extends SLSHelper {
 	/**
 	 * Mutated by onEvt and read by the scheduled task, which runs on the scheduler's own thread.
+	 * Both hold this object's lock, so a save never reads the maps while an event changes them.
 	 */
 	private UserActionData counter;
 	private ScheduledExecutorService scheduler;
@@ -97,7 +98,7 @@ public class UserActionLogger extends SLSHelper {
 		return actCounter;
 	}
 
-	private void saveEachMinute() {
+	private synchronized void saveEachMinute() {
 		LogUtil.log("SLSHelperUserAction", "RunPreMinute..Save");
 		uploadCounter(counter);
 		saveCounter(counter);
@@ -136,7 +137,7 @@ public class UserActionLogger extends SLSHelper {
 	}
 
 	@Override
-	public boolean onEvt(EventHub.Event evt) throws Exception {
+	public synchronized boolean onEvt(EventHub.Event evt) throws Exception {
 		//记录事件计数
 		countEvent(evt, counter.getEvtCounter());
 
