@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.anythink.core.api.AdError;
 
+import java.util.Map;
+
 public class ATNative {
     /** What checkAdStatus() reports. */
     public static class AdStatus {
@@ -30,6 +32,10 @@ public class ATNative {
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         this.placementId = placementId;
         this.listener = listener;
+    }
+
+    /** Sizes for the request; with no ads to request they have no effect. */
+    public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
     public void makeAdRequest() {

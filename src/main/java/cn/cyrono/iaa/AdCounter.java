@@ -52,7 +52,7 @@ public class AdCounter {
     }
 
     static String formatTime(long utc) {
-        final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date(utc));
     }

@@ -63,7 +63,8 @@ public class AdFeedMgr extends AdFeedMgrBase {
             return;
         }
 
-        if (mATNativeAdView == null) {
+        // A close or a click clears the container, so the view is built and added again then.
+        if (mATNativeAdView == null || mATNativeAdView.getParent() == null) {
             mATNativeAdView = new ATNativeAdView(mActivity);
             mFeedContainer.addView(mATNativeAdView);
         }
@@ -138,7 +139,7 @@ public class AdFeedMgr extends AdFeedMgrBase {
             });
 
 
-            mNativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
+            if (mNativeAd != null) mNativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                 @Override
                 public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
                     Log.i(TAG, "native ad onAdCloseButtonClick");
@@ -151,6 +152,7 @@ public class AdFeedMgr extends AdFeedMgrBase {
         Map<String, Object> map = new HashMap<>();
         map.put("key_width", adViewWidth);
         map.put("key_height", adViewHeight);
+        atNative.setLocalExtra(map);
 
         atNative.makeAdRequest();
     }

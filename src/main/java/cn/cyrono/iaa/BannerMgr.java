@@ -48,6 +48,11 @@ private static final String TAG = "BannerMgr";
         // All view work is posted to the UI thread because the banner view is created and added to
         // the container here.
         activity.runOnUiThread(() -> {
+            // The banner of an earlier start is taken out and destroyed before a new one is built.
+            if (mBannerView != null) {
+                container.removeView(mBannerView);
+                mBannerView.destroy();
+            }
             mBannerView = new ATBannerView(activity);
             mBannerView.setPlacementId(adCfgTo.getAdBId());
             // The size is read when the runnable runs. A container that has not been laid out yet
@@ -66,8 +71,7 @@ private static final String TAG = "BannerMgr";
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
             mBannerView.setLayoutParams(layoutParams);
             mBannerView.setBannerAdListener(mATBannerListener);
-            // Every call adds a new view. Earlier banners leave the container only through Destroy
-            // or a close callback.
+            // Every call adds a new view, in place of the earlier banner removed above.
             container.addView(mBannerView);
             LogUtil.log(TAG, "loadAdWithCallback");
             mBannerView.loadAd();

@@ -42,8 +42,8 @@ public class KsFeedAdWrapper extends MediationCustomNativeAd {
 
             @Override
             public void onAdShow() {
-                // Exposure is only logged. callAdShow is not made from here.
                 Log.d(nativeLogTag, "onADExposed");
+                callAdShow();
             }
 
             @Override

@@ -49,16 +49,16 @@ public class KsNativeAdAdapter extends MediationCustomNativeAd {
         setActionText(ad.getActionDescription());
         setDescription(ad.getAdDescription());
         setIconUrl(ad.getAppIconUrl());
-        // The source falls back from app name to product name, and is left blank when neither is
-        // present.
+        // The title falls back from app name to product name, and is left blank when neither is
+        // present. The source is the ad source label.
         String title = "";
         if (!TextUtils.isEmpty(ksNativeAd.getAppName())) {
             title = ad.getAppName();
         } else if (!TextUtils.isEmpty(ad.getProductName())) {
             title = ad.getProductName();
         }
-        setSource(title);
-        setTitle(ad.getAdSource());
+        setTitle(title);
+        setSource(ad.getAdSource());
         setExpressAd(false);
         setStarRating(ad.getAppScore());
 

@@ -74,7 +74,7 @@ public class KsRewardVideoLoader extends MediationCustomRewardVideoLoader {
         ExecutorUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // When the load manager is null, neither callLoadSuccess nor callLoadFail is made.
+                // When the load manager is null, the load fails with code -1.
                 if (KsAdSDK.getLoadManager() != null) {
                     long id = 0;
                     try {
@@ -187,6 +187,8 @@ public class KsRewardVideoLoader extends MediationCustomRewardVideoLoader {
                             }
                         }
                     });
+                } else {
+                    callLoadFail(-1, "ks sdk not init");
                 }
             }
         });

@@ -103,7 +103,7 @@ public class KsSplashLoader extends MediationCustomSplashLoader {
                         @Override
                         public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ksSplashScreenAd) {
                             Log.e(splashLogTag, "KsCustomSplashLoader onSplashScreenAdLoad:"+ ksSplashScreenAd);
-                            // A null ad reports neither success nor failure.
+                            // A null ad fails the load with code -2.
                             if (ksSplashScreenAd != null) {
                                 splashAd = ksSplashScreenAd;
                                 // 到这里，代表广告数据已经加载成功，根据接入的平台还有bidding类型，设置信息
@@ -116,9 +116,13 @@ public class KsSplashLoader extends MediationCustomSplashLoader {
                                 } else { // 不是客户端竞价，使用正常的加载成功函数
                                     callLoadSuccess();
                                 }
+                            } else {
+                                callLoadFail(-2, "no data");
                             }
                         }
                     });
+                } else {
+                    callLoadFail(-1, "ks sdk not init");
                 }
             }
         });
@@ -148,10 +152,11 @@ public class KsSplashLoader extends MediationCustomSplashLoader {
                             callSplashAdDismiss();
                         }
 
-                        // Show errors are only logged. No mediation callback follows.
+                        // A show error ends the splash as a dismissal, so mediation does not wait on it.
                         @Override
                         public void onAdShowError(int i, String s) {
                             Log.e(splashLogTag, "KsCustomSplashLoader ks_自定义adaper-onAdShowError");
+                            callSplashAdDismiss();
                         }
 
                         @Override

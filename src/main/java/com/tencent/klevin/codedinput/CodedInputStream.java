@@ -268,7 +268,8 @@ public final class CodedInputStream {
         }
         byteLimit += bufferPos;
         final int oldLimit = currentLimit;
-        if (byteLimit > oldLimit) {
+        // A sum past Integer.MAX_VALUE wraps negative: it is past the limit too.
+        if (byteLimit < 0 || byteLimit > oldLimit) {
             throw ProtoParseException.truncatedMessage();
         }
         currentLimit = byteLimit;
