@@ -148,15 +148,15 @@ public abstract class ILoginMgr implements EventHub.EventListener2{
         public boolean isTipe2Commit = false;
         public int winCount;
         public void save(Activity context){
-            // Mode 0 is private. The whole object is stored as JSON under one key.
-            SharedPreferences saveData = context.getSharedPreferences("loginData", 0);
+            // The whole object is stored as JSON under one key.
+            SharedPreferences saveData = context.getSharedPreferences("loginData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = saveData.edit();
             editor.putString("loginData",JSON.toJSONString(this));
             // commit writes synchronously before returning.
             editor.commit();
         }
         public static LoginData load(Activity context){
-            SharedPreferences saveData = context.getSharedPreferences("loginData", 0);
+            SharedPreferences saveData = context.getSharedPreferences("loginData", Context.MODE_PRIVATE);
             String json = saveData.getString("loginData","{}");
             return JSON.parseObject(json,LoginData.class);
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
@@ -117,7 +118,7 @@ private static final String TAG = "BannerMgr";
         if (TextUtils.isEmpty(adCfgTo.getAdBId())) return false;
         switch (evt.getCode()) {
             // A start code always loads a new banner, whatever the current status.
-            case 99010://全屏Banner广告启动
+            case U3D_Evts.Show_B_AD://全屏Banner广告启动
                 if (mBannerStatus == BannerStatus.NONE) {
                     enableAD(true);
                 } else {
@@ -125,7 +126,7 @@ private static final String TAG = "BannerMgr";
                 }
                 return true;
 
-            case 99011:
+            case U3D_Evts.Hide_B_AD:
                 enableAD(false);
                 return true;
 
@@ -158,8 +159,8 @@ private static final String TAG = "BannerMgr";
         public void onBannerShow(ATAdInfo entity) {
             Log.d(TAG, "onBannerShow:"+entity.toString());
             setStatus(BannerStatus.SHOWING);
-            // Every impression broadcasts 99019 on the event bus.
-            EventHub.getInstance().post(new EventHub.Event(99019));
+            // Every impression broadcasts Success_B_AD on the event bus.
+            EventHub.getInstance().post(new EventHub.Event(U3D_Evts.Success_B_AD));
         }
 
         @Override

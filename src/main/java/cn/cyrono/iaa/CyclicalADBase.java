@@ -2,6 +2,7 @@ package cn.cyrono.iaa;
 
 import android.util.Log;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
 
@@ -13,7 +14,7 @@ public abstract class CyclicalADBase extends AdFeedMgrBase {
 private static final String TAG = "CyclicalADBase";
     private void try2ShowAD(EventHub.Event evt) {
         switch (evt.getCode()) {
-            case 10004000:
+            case U3D_Evts.MsgStr_StatusChangeIn:
                 // The first data element is a status name. Only "T_Statues_MainMenu" leads to a
                 // show, and a null name is ignored.
                 String statusName = (String) evt.getData()[0];
@@ -23,8 +24,8 @@ private static final String TAG = "CyclicalADBase";
                     try2ShowAD();
                 }
                 break;
-            case 800104:
-            case 800199:
+            case U3D_Evts.UI_Click2MainMenu:
+            case U3D_Evts.UI_ADOpportunity:
                 Log.d(TAG, "try2ShowFeedAD.UI_ADOpportunity...");
                 try2ShowAD();
                 break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.gameframework.ad.AdFreeStore;
 import cn.cyrono.util.LogUtil;
@@ -77,12 +78,12 @@ public abstract class FeedAdBase implements FeedAd<AdCfgTo> {
 
     private void try2ShowFeedAD(EventHub.Event evt) {
         switch (evt.getCode()) {
-            case 800104:
+            case U3D_Evts.UI_Click2MainMenu:
                 Log.d(TAG, "try2ShowFeedAD.UI_Click2MainMenu...");
                 try2ShowFeedAD();
                 break;
             // The first arg is the status name. Only the main-menu status triggers a show attempt.
-            case 10004000:
+            case U3D_Evts.MsgStr_StatusChangeIn:
                 String statusName = (String) evt.getData()[0];
                 Log.d(TAG, "try2ShowFeedAD.MsgStr_StatusChangeIn.name=" + statusName);
                 if (statusName != null) {

@@ -2,12 +2,13 @@ package cn.cyrono.iaa;
 
 import android.widget.FrameLayout;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.util.evt.EventHub;
 
 /**
- * Tracks idle-ads mode, which is switched on by 99050 and off by 99051. Subclasses react in
- * OnModelChange.
+ * Tracks idle-ads mode, which is switched on by IdleAdsModel_Start and off by IdleAdsModel_End.
+ * Subclasses react in OnModelChange.
  */
 public abstract class IdleAdsBase implements AdUnit<AdCfgTo> {
 
@@ -20,12 +21,12 @@ public abstract class IdleAdsBase implements AdUnit<AdCfgTo> {
         // keeps its value.
         if (containerIdleAds == null) return false;
         switch (evt.getCode()) {
-            case 99050:
+            case U3D_Evts.IdleAdsModel_Start:
                 isIdleAdsModel = true;
                 OnModelChange(true);
                 return true;
 
-            case 99051:
+            case U3D_Evts.IdleAdsModel_End:
                 isIdleAdsModel = false;
                 OnModelChange(false);
                 return true;

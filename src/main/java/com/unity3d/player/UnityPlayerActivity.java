@@ -28,6 +28,7 @@ import cn.cyrono.channel.LoginCallback;
 import cn.cyrono.channel.LoginMgr;
 import cn.cyrono.channel.pv.PrivacyPolicyActivity;
 import cn.cyrono.channel.pv.TermsActivity;
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.gameframework.ad.AdCfgTo;
 import cn.cyrono.gameframework.ad.AdFreeStore;
 import cn.cyrono.gameframework.ad.ADHelper;
@@ -304,7 +305,7 @@ public class UnityPlayerActivity extends Activity implements
         this.iaaMgr = new ADSDKIniter(GameApplication.context, this, currentCfg);
         ((ADSDKIniter)iaaMgr).onU3DMsg=(gameObj,funcName,msg)->{
             // Reward confirmation reaches Unity only through the showRewardVideo callback in onEvt
-            // case 99210, which sends OnRewardVerify_AndroidFunc.
+            // case Show_R_AD_Start, which sends OnRewardVerify_AndroidFunc.
             if(msg.compareTo("99218")==0){
                 //忽略Show_R_AD_OnRewardVerify,在另外的地方处理
                 LogUtil.log(TAG, "忽略Show_R_AD_OnRewardVerify,在另外的地方处理");
@@ -320,7 +321,7 @@ public class UnityPlayerActivity extends Activity implements
             @Override
             public void onErr(String errmsg) {
                 LogUtil.log("IAPMgr", errmsg);
-                EventHub.getInstance().post(new EventHub.Event(600104));
+                EventHub.getInstance().post(new EventHub.Event(U3D_Evts.IAP_PayFail));
             }
 
             @Override
@@ -329,7 +330,7 @@ public class UnityPlayerActivity extends Activity implements
                     Log.w("IAPMgr", String.format("onPayFinish.payOrder is null"));
                 } else {
                     // Orders missing token, u3dOrderId or id are only logged. They are still
-                    // forwarded to Unity and still post 600102.
+                    // forwarded to Unity and still post IAP_PaySuccess.
                     if (TextUtils.isEmpty(payOrder.token) || TextUtils.isEmpty(payOrder.u3dOrderId) || TextUtils.isEmpty(payOrder.id)) {
                         Log.e("IAPMgr", String.format("完成订单缺乏必要参数"));
                         LogUtil.log("IAPMgr", "iapMgr.onPayFinish+" + JSON.toJSONString(payOrder) + " noStr=" + noStr);
@@ -339,7 +340,7 @@ public class UnityPlayerActivity extends Activity implements
                     // Two parameters, so Unity receives a JSON array of [orderJson, noStr].
                     SendMsg2U3d("_Ctrl", "OnQueryOrderFinish_AndroidFunc", JSON.toJSONString(payOrder), noStr);
 
-                    EventHub.getInstance().post(new EventHub.Event(600102));
+                    EventHub.getInstance().post(new EventHub.Event(U3D_Evts.IAP_PaySuccess));
                 }
             }
 
@@ -388,7 +389,7 @@ public class UnityPlayerActivity extends Activity implements
                 Log.w("IAPMgr", String.format("Pay is canneled..."));
                 // Sent with no parameters, so Unity receives "[]".
                 SendMsg2U3d("_Ctrl", "OnQueryOrderCannel_AndroidFunc");
-                EventHub.getInstance().post(new EventHub.Event(600105));
+                EventHub.getInstance().post(new EventHub.Event(U3D_Evts.IAP_PayCannel));
             }
         });
 
@@ -423,7 +424,7 @@ public class UnityPlayerActivity extends Activity implements
                 });
 
                 // OnLoginOK runs right after the save load is started and does not wait for its
-                // callback. Unity may therefore receive the login message and 98001 in either
+                // callback. Unity may therefore receive the login message and LoginOK in either
                 // order.
                 OnLoginOK(usrId, nick, canChangeUsr, ageNo, obj);
             }
@@ -508,7 +509,7 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     void OnLoginOK(String usrId, String nick, Boolean canChangeUsr, Integer ageNo, Object obj) {
-        // Ad user info is set before initAds. If any step throws, the rest, including event 98001,
+        // Ad user info is set before initAds. If any step throws, the rest, including event LoginOK,
         // is skipped and the exception is only printed.
         runOnUiThread(() -> {
             try {
@@ -519,7 +520,7 @@ public class UnityPlayerActivity extends Activity implements
                 analyticsIniter.onLogin(usrId, nick);
 
                 LogUtil.log(TAG, "OnLoginOK....." + usrId + " " + nick + " " + canChangeUsr + " " + ageNo + " " + obj);
-                EventHub.getInstance().post(new EventHub.Event(98001));
+                EventHub.getInstance().post(new EventHub.Event(U3D_Evts.LoginOK));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -613,34 +614,34 @@ public class UnityPlayerActivity extends Activity implements
         // forwarding below is then skipped for that event.
         try {
             switch (evt.getCode()) {
-                case 8888888:
+                case U3D_Evts.ClearAndDelAcc:
                     KillAllSave();
                     break;
-                case 800100: {
+                case U3D_Evts.UI_MainMenu: {
                     if (iapMgr != null)
                         iapMgr.queryPayedOrders(null);
                     break;
                 }
-                case 98000:
+                case U3D_Evts.LoginStart:
                     startLogin();
                     break;
-                case 98002:
+                case U3D_Evts.LoginStartWithGameSave:
                     startLoginLoadGameSave();
                     break;
-                case 98003: {
+                case U3D_Evts.Save2Cloud: {
                     LogUtil.log(TAG, "Try to Save2Cloud msg=" + JSON.toJSONString(params));
                     // params[1] and params[2] are parsed from their string form, so non-numeric
                     // text throws NumberFormatException and is caught below.
                     SaveGame((String) params[0], Long.parseLong(params[1].toString()), Integer.parseInt(params[2].toString()), (String) params[3]);
                     break;
                 }
-                case 600101:
+                case U3D_Evts.IAP_PayStart:
                     String productId = (String) params[0];
                     String progressNo = (String) params[1];
                     String saveData = (String) params[2];
                     iapMgr.pay(this, productId, progressNo, saveData);
                     break;
-                case 99210: {
+                case U3D_Evts.Show_R_AD_Start: {
                     String adid = (String) params[0];
 
                     iaaMgr.showRewardVideo(adid, () -> {
@@ -649,19 +650,19 @@ public class UnityPlayerActivity extends Activity implements
 
                     break;
                 }
-                case 10004000:
+                case U3D_Evts.MsgStr_StatusChangeIn:
                     this.analyticsIniter.onPageStart((String) params[0]);
                     break;
-                case 10004001:
+                case U3D_Evts.MsgStr_StatusChangeOut:
                     this.analyticsIniter.onPageEnd((String) params[0]);
                     break;
-                case 600000:
+                case U3D_Evts.Txt2Clipboard:
                     ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     // Copies the text that the game sent as its first argument.
                     ClipData myClip = ClipData.newPlainText("Label", (String) params[0]);
                     myClipboard.setPrimaryClip(myClip);
                     break;
-                case 77777777: {
+                case U3D_Evts.MsgStr_PlayerDataSaved: {
                     AdFreeStore.setAdFree(UnityPlayerActivity.currentActivity, evt.getData()[0].toString());
                     break;
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.Util;
 import cn.cyrono.util.evt.EventHub;
@@ -128,7 +129,7 @@ public class SLSHelperUserAction extends SLSHelper {
 	@Override public synchronized boolean onEvt(EventHub.Event evt) throws Exception {
 		AddEvtsCount(evt, actCounter.getEvtCounter());
 		// player save data event
-		if (evt.getCode() == 77777777) {
+		if (evt.getCode() == U3D_Evts.MsgStr_PlayerDataSaved) {
 			// The save event carries a JSON object in data[0]. Its keys overwrite earlier values,
 			// and malformed JSON throws out of onEvt.
 			SavePlayerData(evt.getData()[0].toString(),actCounter.getPlayerSave());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.cyrono.gameframework.U3D_Evts;
 import cn.cyrono.util.Util;
 import cn.cyrono.util.LogUtil;
 import cn.cyrono.util.evt.EventHub;
@@ -142,7 +143,7 @@ public class UserActionLogger extends SLSHelper {
 		countEvent(evt, counter.getEvtCounter());
 
 		//玩家存档事件
-		if (evt.getCode() ==77777777) {
+		if (evt.getCode() == U3D_Evts.MsgStr_PlayerDataSaved) {
 			Object[] data = evt.getData();
 			// data must be non-null with a non-null first element, otherwise an exception leaves
 			// onEvt.
