@@ -196,11 +196,10 @@ public abstract class ILoginMgr implements EventHub.EventListener2{
             // An empty gameUri ends silently. Any exception, including no app able to open the
             // URI, shows the NoGameInfo toast instead.
             if(TextUtils.isEmpty(url)) return;
-            Uri uri2 = Uri.parse(url);
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-            intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-            activity.startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            activity.startActivity(intent);
         }catch (Exception ex){
             Toasty.warning(activity, R.string.NoGameInfo,
                 Toast.LENGTH_LONG, true).show();

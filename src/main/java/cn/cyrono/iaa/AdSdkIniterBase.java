@@ -57,7 +57,6 @@ public abstract  class AdSdkIniterBase implements AdSdkIniterApi, EventHub.Event
         if (otherContainers.containsKey(flag) == false) {
             return null;
         }
-        FrameLayout r = otherContainers.get(flag);
-        return r;
+        return otherContainers.get(flag);
     }
 }

@@ -46,8 +46,7 @@ public abstract class FeedAdBase implements FeedAd<AdCfgTo> {
     static float pxToDp(Context context, float pxValue) {
         // For example, 300 px at density 2.0 gives 150 dp.
         final float scale = context.getResources().getDisplayMetrics().density;
-        float dp = pxValue / scale;
-        return dp;
+        return pxValue / scale;
     }
 
     private void showFeedContainer(boolean show) {

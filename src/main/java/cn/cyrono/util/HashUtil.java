@@ -20,7 +20,7 @@ public class HashUtil {
         byte[] md5Bytes = md.digest(bytes);
         StringBuilder hexValue = new StringBuilder();
         for (byte md5Byte : md5Bytes) {
-            int val = ((int) md5Byte) & 0xff;
+            int val = md5Byte & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));

@@ -9,8 +9,7 @@ public class MemoryUtil {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(outInfo);
-        float ratio = (float) outInfo.availMem / outInfo.totalMem;
-        return ratio;
+        return (float) outInfo.availMem / outInfo.totalMem;
     }
 
     public static boolean isLowMemory(Activity activity) {

@@ -140,8 +140,8 @@ public class EntryActivity extends AppCompatActivity {
 
     private void setNetErrDig()
     {
-        ll_net_err = (LinearLayoutCompat)findViewById(R.id.ll_neterr);
-        btnNetErrRetry = (AppCompatButton)findViewById(R.id.btn_neterr_retry);
+        ll_net_err = findViewById(R.id.ll_neterr);
+        btnNetErrRetry = findViewById(R.id.btn_neterr_retry);
         // Retry only reloads the config once the privacy terms are already accepted.
         btnNetErrRetry.setOnClickListener(view -> {if(pvHelper.isAgreed())onPvOK();});
     }
@@ -155,10 +155,10 @@ public class EntryActivity extends AppCompatActivity {
     }
     private void onPrivacyPolicyOn()
     {
-        ll_pv = (LinearLayoutCompat) findViewById(R.id.ll_pv);
-        tv_privacy_tips = (AppCompatTextView) findViewById(R.id.tv_privacy_tips);
-        btnOK = (AppCompatButton) findViewById(R.id.btn_enter);
-        btnExit = (AppCompatButton) findViewById(R.id.btn_exit);
+        ll_pv = findViewById(R.id.ll_pv);
+        tv_privacy_tips = findViewById(R.id.tv_privacy_tips);
+        btnOK = findViewById(R.id.btn_enter);
+        btnExit = findViewById(R.id.btn_exit);
         setTextLine(tv_privacy_tips);
         if (pvHelper.isAgreed()) {
            onPvOK();

@@ -42,15 +42,11 @@ public class SplashAdActivity extends MediationSplashActivity {
     @Override
     protected void initSDK() {
         try {
-            String AppKey = AdCfgTo.curr.getAdAppId();
-
             //开屏广告ID已配置且开关打开
             if (!TextUtils.isEmpty(AdCfgTo.curr.getAdSId()) && AdCfgTo.curr.isAdSOnOff()) {
                 //初始化
                 channelName = (String) Util.getManifestValue("channel", this,String.class);
-                Runnable SPLASH_ADID = AdSdkIniterBase.onInited;
-                ADSDKIniter.initSDK(AppKey, this, channelName, SPLASH_ADID);
-                
+                ADSDKIniter.initSDK(AdCfgTo.curr.getAdAppId(), this, channelName, AdSdkIniterBase.onInited);
             }
             else {
                 // No splash ID or switch off: open the game and finish, so Back does not return to

@@ -82,8 +82,7 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public static String GetVersionName() {
-        String ver = Util.getVersionStr(currentActivity);
-        return ver;
+        return Util.getVersionStr(currentActivity);
     }
 
     public String GetAdData() {
@@ -91,15 +90,12 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public String GetAgeLimitNo() {
-        Object obj = Util.getManifestValue("ageLimitNo", UnityPlayerActivity.this, String.class);
         // The ageLimitNo metadata must be present. "age" is stripped, so "age16" becomes "16".
-        String ageNo = obj.toString().replace("age","");
-        return ageNo;
+        return Util.getManifestValue("ageLimitNo", UnityPlayerActivity.this, String.class).toString().replace("age","");
     }
 
     public String getRegion() {
-        Object obj = Util.getManifestValue("region", UnityPlayerActivity.currentActivity, String.class);
-        return obj.toString();
+        return Util.getManifestValue("region", UnityPlayerActivity.currentActivity, String.class).toString();
     }
 
     //是否为国服

@@ -41,8 +41,7 @@ public class ADHelper implements EventHub.EventListener2 {
     protected SharedPreferences mSharedPreferences;
 
     protected SharedPreferences.Editor getSPEditor() {
-        SharedPreferences.Editor e = mSharedPreferences.edit();
-        return e;
+        return mSharedPreferences.edit();
     }
 
     public void init(Activity activity, EventListener.Factory eventListenerFactory, Interceptor interceptor) {
@@ -111,8 +110,7 @@ public class ADHelper implements EventHub.EventListener2 {
         OkHttpClient client ;
         if(mOkHttpInterceptor!=null
         && (mHttpEventListenerFactory!=null)) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            client = builder.addInterceptor(mOkHttpInterceptor).eventListenerFactory(mHttpEventListenerFactory).build();
+            client = new OkHttpClient.Builder().addInterceptor(mOkHttpInterceptor).eventListenerFactory(mHttpEventListenerFactory).build();
         }else{
             client = new OkHttpClient();
         }
@@ -139,9 +137,7 @@ public class ADHelper implements EventHub.EventListener2 {
 
     @Override
     public boolean onEvt(EventHub.Event evt) {
-        evt.getCode();
         return false;
-
     }
 
     public interface IOnLoadCfg {

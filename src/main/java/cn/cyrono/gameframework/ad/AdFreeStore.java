@@ -11,9 +11,7 @@ public class AdFreeStore {
 
     public static boolean isAdFree(Activity activity) {
         SharedPreferences sp = activity.getSharedPreferences("save", Context.MODE_PRIVATE);
-        boolean adFree = sp.getBoolean("adFree", false);
-
-        return adFree;
+        return sp.getBoolean("adFree", false);
     }
 
     public static void setAdFree(Activity activity, String adFreeStr) {

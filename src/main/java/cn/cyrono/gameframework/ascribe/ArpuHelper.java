@@ -79,8 +79,7 @@ public class ArpuHelper implements EventHub.EventListener2 {
 	private SaveData loadData() {
 		initPrefs(activity);
 		String str = prefs.getString("saveData", "{}");
-		SaveData d = JSON.parseObject(str, SaveData.class);
-		return d;
+		return JSON.parseObject(str, SaveData.class);
 	}
 
 	/**

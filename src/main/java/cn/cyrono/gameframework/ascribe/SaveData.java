@@ -38,8 +38,7 @@ public class SaveData implements Serializable {
 		// A new formatter is built on every call because SimpleDateFormat is not thread-safe. It
 		// uses the default time zone, so entries follow the device's local calendar day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateTime = sdf.format(d);
-		return dateTime;
+		return sdf.format(d);
 	}
 
 	public void addDay(Date d) {
