@@ -63,10 +63,10 @@ public class Initer extends IAnalyticsIniter implements EventHub.EventListener2 
 	 * "useracts". On failure this logs and returns null, leaving whichever field was already
 	 * assigned.
 	 */
-	private SLSHelperUserAction initSLS(String poi, String endpoint, String assessKeyID, String assessKeySecrect, int verCode, String verStr) {
+	private SLSHelperUserAction initSLS(String project, String endpoint, String accessKeyId, String accessKeySecret, int verCode, String verStr) {
 		try {
-			slsHelper = new SLSHelper(activity,channelName, pName, verCode,verStr,startGameTime, endpoint,poi,"evt", assessKeyID, assessKeySecrect);
-			slsHelper_User = new SLSHelperUserAction(activity,channelName, pName, verCode,verStr,startGameTime, endpoint,poi,"useracts", assessKeyID, assessKeySecrect);
+			slsHelper = new SLSHelper(activity,channelName, pName, verCode,verStr,startGameTime, endpoint,project,"evt", accessKeyId, accessKeySecret);
+			slsHelper_User = new SLSHelperUserAction(activity,channelName, pName, verCode,verStr,startGameTime, endpoint,project,"useracts", accessKeyId, accessKeySecret);
 			return slsHelper_User;
 		} catch (Exception e) {
 			Log.e(TAG,"SLSHelper", e);

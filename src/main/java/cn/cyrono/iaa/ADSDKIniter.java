@@ -29,7 +29,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
     }
 
     public static void initSDK( String adId,Activity activity, String channel,Runnable cb){
-        if (isIsInit) {
+        if (isInited) {
             activity.runOnUiThread(() -> cb.run());
             return;
         }
@@ -48,7 +48,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
         ATSDK.setPersonalizedAdStatus(1);
 
         activity.runOnUiThread(() -> cb.run());
-        isIsInit = true;
+        isInited = true;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
     }
 
     @Override
-    public void showRewardVideo( String nId,RewardAd.RewardCallback rewardVideoEvt) {
+    public void showRewardVideo( String scene,RewardAd.RewardCallback onRewardOK) {
         if (rewardVideoMgr == null) {
             try {
                 initRAd( false);
@@ -102,7 +102,7 @@ public class ADSDKIniter extends AdSdkIniterBase {
                 throw new RuntimeException(e);
             }
         }
-        rewardVideoMgr.showAd(nId, rewardVideoEvt);
+        rewardVideoMgr.showAd(scene, onRewardOK);
     }
     @Override
     public void loadRewardVideo() {

@@ -41,9 +41,9 @@ public abstract class AdFeedMgrBase implements FeedAd<AdCfgTo> {
 
 
     @Override
-    public void init(AdCfgTo adCfgTo, Activity mActivity, RelativeLayout feedContainer) {
+    public void init(AdCfgTo adCfgTo, Activity activity, RelativeLayout feedContainer) {
         this.adCfgTo = adCfgTo;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.mFeedContainer = feedContainer;
         try {
             mFeedContainerRoot = (FrameLayout) mFeedContainer.getParent();
@@ -61,10 +61,10 @@ public abstract class AdFeedMgrBase implements FeedAd<AdCfgTo> {
         }
 
         wPx = mFeedContainer.getWidth();
-        wDP = (int) pxToDp(mActivity, wPx);
+        wDP = (int) pxToDp(activity, wPx);
 
         hPx = mFeedContainer.getHeight();
-        hDP = (int) pxToDp(mActivity, hPx);
+        hDP = (int) pxToDp(activity, hPx);
     }
 
 
@@ -99,8 +99,8 @@ public abstract class AdFeedMgrBase implements FeedAd<AdCfgTo> {
         return (adCfgTo != null) && !TextUtils.isEmpty(adCfgTo.getAdIFId());
     }
 
-    static float pxToDp(Context e, float pxValue) {
-        final float scale = e.getResources().getDisplayMetrics().density;
+    static float pxToDp(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         return pxValue / scale;
     }
 

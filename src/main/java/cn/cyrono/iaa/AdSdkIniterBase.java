@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public abstract  class AdSdkIniterBase implements AdSdkIniterApi, EventHub.EventListener2 {
 
-    protected static boolean isIsInit;
+    protected static boolean isInited;
     protected AdCfgTo cfg;
     protected AdFeedMgrBase feedMgr;
     protected Activity activity;

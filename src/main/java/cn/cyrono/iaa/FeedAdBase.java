@@ -19,7 +19,7 @@ import cn.cyrono.util.evt.EventHub;
  * AdCounter cooldown. Tapping the parent frame hides the ad and loads a new one.
  */
 public abstract class FeedAdBase implements FeedAd<AdCfgTo> {
-    static String TAG = "l";
+    static String TAG = "FeedAdBase";
     protected AdCfgTo adCfgTo;
     protected Activity mActivity;
     protected RelativeLayout mFeedContainer;

@@ -32,7 +32,7 @@ final String TAG = "MediationSplashActivity";
     /**
      * The default does nothing. Subclasses override it to show the splash.
      */
-    public void load(Activity activity, ViewGroup container, String AdSId) {}
+    public void load(Activity activity, ViewGroup container, String adSId) {}
 
     protected abstract void initSDK();
 }

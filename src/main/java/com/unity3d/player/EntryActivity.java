@@ -49,7 +49,7 @@ public class EntryActivity extends AppCompatActivity {
 
     AppCompatTextView tv_privacy_tips;
 
-    PrivacyStore pvHelper;
+    PrivacyStore privacyStore;
 
     private boolean loading = false;
 
@@ -130,7 +130,7 @@ public class EntryActivity extends AppCompatActivity {
 
         boolean onPrivacyPolicy = (Boolean) Util.getManifestValue("privacyPolicy", this, Boolean.class);
 
-        pvHelper = new PrivacyStore(this);
+        privacyStore = new PrivacyStore(this);
         if (onPrivacyPolicy) {
            onPrivacyPolicyOn();
         } else {
@@ -143,14 +143,14 @@ public class EntryActivity extends AppCompatActivity {
         ll_net_err = findViewById(R.id.ll_neterr);
         btnNetErrRetry = findViewById(R.id.btn_neterr_retry);
         // Retry only reloads the config once the privacy terms are already accepted.
-        btnNetErrRetry.setOnClickListener(view -> {if(pvHelper.isAgreed())onPvOK();});
+        btnNetErrRetry.setOnClickListener(view -> {if(privacyStore.isAgreed())onPvOK();});
     }
 
     private void onPrivacyPolicyOff()
     {
         // With the policy screen turned off in the manifest, acceptance is recorded without
         // asking.
-        pvHelper.markAgreed();
+        privacyStore.markAgreed();
         onPvOK();
     }
     private void onPrivacyPolicyOn()
@@ -160,14 +160,14 @@ public class EntryActivity extends AppCompatActivity {
         btnOK = findViewById(R.id.btn_enter);
         btnExit = findViewById(R.id.btn_exit);
         setTextLine(tv_privacy_tips);
-        if (pvHelper.isAgreed()) {
+        if (privacyStore.isAgreed()) {
            onPvOK();
         } else {
             ll_pv.setVisibility(View.VISIBLE);
             ll_net_err.setVisibility(View.INVISIBLE);
             btnOK.setOnClickListener(view -> {
                 analyticsIniter.evtsOnNotInit.add("EntryActivityOnPvOK");
-                pvHelper.markAgreed();
+                privacyStore.markAgreed();
                 onPvOK();
             });
 
@@ -306,7 +306,7 @@ public class EntryActivity extends AppCompatActivity {
                    analyticsIniter.init(EntryActivity.this);
                    analyticsIniter.onPageStart(EntryActivity.this.getClass().getSimpleName());
                    analyticsIniter.evtsOnNotInit.add("EntryActivityFinish");
-                   toSplashActivity(1000);
+                   toUnityPlayerActivity(1000);
                }
 
            });
@@ -333,7 +333,7 @@ public class EntryActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    private long lastClickToSplashActivity = 0L;
+    private long lastClickToUnityPlayerActivity = 0L;
 
     @Override
     protected void onPause() {
@@ -344,15 +344,15 @@ public class EntryActivity extends AppCompatActivity {
         }
         super.onPause();
     }
-    private void toSplashActivity(int timeInterval) {
+    private void toUnityPlayerActivity(int timeInterval) {
          // Debounce: a call within timeInterval ms of the last accepted one only shows a toast.
          // With the last call at 10 000 and an interval of 1000, a call at 10 800 is blocked and
          // one at 11 001 proceeds. The initial value of 0 lets the first call through.
-         if ((lastClickToSplashActivity + timeInterval) >= System.currentTimeMillis()) {
+         if ((lastClickToUnityPlayerActivity + timeInterval) >= System.currentTimeMillis()) {
              Toast.makeText(this, "将军，慢慢来嘛...", Toast.LENGTH_SHORT).show();
              return;
          }
-         lastClickToSplashActivity = System.currentTimeMillis();
+         lastClickToUnityPlayerActivity = System.currentTimeMillis();
         Intent intent = new Intent(this, UnityPlayerActivity.class);
 
         startActivity(intent);

@@ -26,7 +26,7 @@ public class SplashAdActivity extends MediationSplashActivity {
     String channelName;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "SplashAdActivity onCreate");
         analyticsIniter=new Initer(this);
         // Window feature and fullscreen flags are set before super.onCreate, because
@@ -36,7 +36,7 @@ public class SplashAdActivity extends MediationSplashActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //隐藏导航栏
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SplashAdActivity extends MediationSplashActivity {
     }
 
     @Override
-    protected void toGamePlayerActivity(MediationSplashActivity paramSplashAdActivity) {
+    protected void toGamePlayerActivity(MediationSplashActivity mediationSplashActivity) {
         startActivity(new Intent(this, UnityPlayerActivity.class));
     }
 
@@ -98,12 +98,12 @@ public class SplashAdActivity extends MediationSplashActivity {
         super.onPause();
     }
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfint);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A new ADSDKIniter is built for each permission result and only forwards it.
         ADSDKIniter ads=new ADSDKIniter(this.getApplicationContext(),this,AdCfgTo.curr);
-        ads.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfint);
+        ads.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 }

@@ -348,12 +348,12 @@ public class UnityPlayerActivity extends Activity implements
             }
 
             @Override
-            public void onGetPayedOrders(List<PayOrderVo> payedU3dOrderIdList) {
+            public void onGetPayedOrders(List<PayOrderVo> payedOrders) {
                 // A null or empty list sends nothing to Unity.
-                if (payedU3dOrderIdList == null || payedU3dOrderIdList.size() == 0) {
+                if (payedOrders == null || payedOrders.size() == 0) {
                     Log.w("IAPMgr", String.format("onGetPayedOrders.payOrder is null or empty"));
                 } else {
-                    for (PayOrderVo payOrderVo : payedU3dOrderIdList) {
+                    for (PayOrderVo payOrderVo : payedOrders) {
                         // Incomplete orders are only logged; the whole list is still sent on.
                         if (TextUtils.isEmpty(payOrderVo.token) || TextUtils.isEmpty(payOrderVo.id)) {
                             Log.e("IAPMgr", String.format("完成订单缺乏必要参数"));
@@ -362,12 +362,12 @@ public class UnityPlayerActivity extends Activity implements
                     }
                     // The list is copied into an array so that it serializes as a plain JSON
                     // array.
-                    PayOrderVo[] payedU3dOrderIdListArr = new PayOrderVo[payedU3dOrderIdList.size()];
-                    for (int i = 0; i < payedU3dOrderIdList.size(); i++) {
-                        payedU3dOrderIdListArr[i] = payedU3dOrderIdList.get(i);
+                    PayOrderVo[] payedOrderArr = new PayOrderVo[payedOrders.size()];
+                    for (int i = 0; i < payedOrders.size(); i++) {
+                        payedOrderArr[i] = payedOrders.get(i);
                     }
-                    LogUtil.log("IAPMgr", "iapMgr.onQueryOrderFinish+" + JSON.toJSONString(payedU3dOrderIdListArr));
-                    SendMsg2U3d("_Ctrl", "OnQueryOrderPayedlist_AndroidFunc", JSON.toJSONString(payedU3dOrderIdListArr));
+                    LogUtil.log("IAPMgr", "iapMgr.onQueryOrderFinish+" + JSON.toJSONString(payedOrderArr));
+                    SendMsg2U3d("_Ctrl", "OnQueryOrderPayedlist_AndroidFunc", JSON.toJSONString(payedOrderArr));
                 }
             }
 
@@ -493,8 +493,8 @@ public class UnityPlayerActivity extends Activity implements
     public void GetMsgFromU3d(int evtId, String arg1, String arg2, String arg3, String arg4) {
         // Unity's four arguments keep their order as args[0..3]. onEvt cases index them by that
         // position.
-        Object[] uo = {arg1, arg2, arg3, arg4};
-        EventHub.getInstance().post(new EventHub.Event(evtId, uo));
+        Object[] args = {arg1, arg2, arg3, arg4};
+        EventHub.getInstance().post(new EventHub.Event(evtId, args));
     }
 
     public void consumeOrder(String[] arr) {
@@ -633,9 +633,9 @@ public class UnityPlayerActivity extends Activity implements
                 }
                 case U3D_Evts.IAP_PayStart:
                     String productId = (String) params[0];
-                    String progressNo = (String) params[1];
-                    String saveData = (String) params[2];
-                    iapMgr.pay(this, productId, progressNo, saveData);
+                    String u3dOrderId = (String) params[1];
+                    String developerPayLoad = (String) params[2];
+                    iapMgr.pay(this, productId, u3dOrderId, developerPayLoad);
                     break;
                 case U3D_Evts.Show_R_AD_Start: {
                     String adid = (String) params[0];

@@ -28,7 +28,7 @@ public final class HostState {
 
     public static void reset() throws Exception {
         ((List<?>) field(EventHub.class, "listeners").get(EventHub.getInstance())).clear();
-        field(AdSdkIniterBase.class, "isIsInit").set(null, false);
+        field(AdSdkIniterBase.class, "isInited").set(null, false);
         AdCfgTo.curr = null;
         ArpuHelper.pendingInfos.clear();
         IAnalyticsIniter.evtsOnNotInit.clear();

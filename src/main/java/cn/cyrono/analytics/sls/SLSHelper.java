@@ -47,7 +47,7 @@ public class SLSHelper implements EventHub.EventListener2 {
 	/**
 	 * A LogProducerException is rethrown unchecked, so the caller has to catch RuntimeException.
 	 */
-	public SLSHelper(Activity activity, String channelName,String packageName, int verCode, String verStr, long startGameTime, String endpoint, String project, String logstore, String accessKeyID, String accessKeySecrect) {
+	public SLSHelper(Activity activity, String channelName,String packageName, int verCode, String verStr, long startGameTime, String endpoint, String project, String logstore, String accessKeyID, String accessKeySecret) {
 		this.endpoint = endpoint;
 		this.project  = project;
 		this.logstore = logstore;
@@ -62,7 +62,7 @@ public class SLSHelper implements EventHub.EventListener2 {
 			LogUtil.logFormat(TAG, "endpoint:%s,project:%s,logstore:%s",endpoint, project, logstore);
 			LogUtil.logFormat(TAG, "channel:%s,packageName:%s,verCode:%d,verStr:%s",channelName, packageName, verCode, verStr);
 			Config.setAccessKeyId(accessKeyID);
-			Config.setAccessKeySecret(accessKeySecrect);
+			Config.setAccessKeySecret(accessKeySecret);
 			Config.setTopic(channelName);
 			Config.addTag("platform", "Android");
 			Config.addTag("api", String.valueOf(Util.getApiLevel()));
@@ -91,8 +91,8 @@ public class SLSHelper implements EventHub.EventListener2 {
 			Config.setPersistentMaxLogCount(65536);
 			LogPushClient = new LogProducerClient(Config, new LogProducerCallback() {
 				// Only logs the send result; nothing is retried here.
-				@Override public void onCall(int i, String s, String s1, int i1, int i2) {
-					LogUtil.log(TAG, String.format("%s %s %s %s %s",LogProducerResult.fromInt(i),s,s1,i1,i2));
+				@Override public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+					LogUtil.log(TAG, String.format("%s %s %s %s %s",LogProducerResult.fromInt(resultCode),reqId,errorMessage,logBytes,compressedBytes));
 				}
 			});
 
@@ -153,11 +153,11 @@ public class SLSHelper implements EventHub.EventListener2 {
 		Object[] dataObjs = evt.getData();
 		if (dataObjs != null) {
 			for (int i = 0; i < dataObjs.length; i++) {
-				String valOfDataNoI = String.valueOf(dataObjs[i]);
-				if (!isJson(valOfDataNoI)) {
-					logItem.put(String.format("evtData_%d", i), valOfDataNoI);
+				String itemData = String.valueOf(dataObjs[i]);
+				if (!isJson(itemData)) {
+					logItem.put(String.format("evtData_%d", i), itemData);
 				} else {
-					logItem.put(String.format("jsonData_%d", i), valOfDataNoI);
+					logItem.put(String.format("jsonData_%d", i), itemData);
 				}
 			}
 		}
@@ -213,9 +213,9 @@ public class SLSHelper implements EventHub.EventListener2 {
 	/**
 	 * Codes not listed fall back to the number, e.g. 29 becomes "KEYCODE_29".
 	 */
-	private String toKeyStringName(int keyIDe){
+	private String toKeyStringName(int keyCode){
 		String keyCodeStr;
-		switch (keyIDe){
+		switch (keyCode){
 			case KeyEvent.KEYCODE_DPAD_DOWN			:keyCodeStr="KEYCODE_DPAD_DOWN";break;
 			case KeyEvent.KEYCODE_DPAD_UP			:keyCodeStr="KEYCODE_DPAD_UP";break;
 			case KeyEvent.KEYCODE_DPAD_LEFT			:keyCodeStr="KEYCODE_DPAD_LEFT";break;
@@ -247,7 +247,7 @@ public class SLSHelper implements EventHub.EventListener2 {
 			case KeyEvent.KEYCODE_POWER        :keyCodeStr="KEYCODE_POWER";break;
 			case KeyEvent.KEYCODE_CAMERA       :keyCodeStr="KEYCODE_CAMERA";break;
 
-			default:keyCodeStr="KEYCODE_"+keyIDe;
+			default:keyCodeStr="KEYCODE_"+keyCode;
 		}
 		return keyCodeStr;
 	}

@@ -32,8 +32,8 @@ public class SLSHelperUserAction extends SLSHelper {
 	private ScheduledExecutorService scheduler;
 
 
-	public SLSHelperUserAction(Activity activity,String channelName, String packageName, int verCode, String verStr, long startGameTime, String endpoint, String poi, String logstore, String assessKeyId, String assessKeySecrect) {
-		super(activity,channelName, packageName, verCode, verStr, startGameTime, endpoint, poi, logstore, assessKeyId, assessKeySecrect);
+	public SLSHelperUserAction(Activity activity,String channelName, String packageName, int verCode, String verStr, long startGameTime, String endpoint, String project, String logstore, String accessKeyId, String accessKeySecret) {
+		super(activity,channelName, packageName, verCode, verStr, startGameTime, endpoint, project, logstore, accessKeyId, accessKeySecret);
 		prefs = this.activity.getSharedPreferences("SLS", Context.MODE_PRIVATE);
 		// Restores counters saved by an earlier run, or starts fresh stamped with the current
 		// time.
@@ -147,15 +147,15 @@ public class SLSHelperUserAction extends SLSHelper {
 		LogUtil.log(TAG, "SavePlayerData:\n" + JSON.toJSONString(playerSave));
 	}
 
-	private void AddEvtsCount(EventHub.Event evt, HashMap<Integer, Long> evt2cnt) {
+	private void AddEvtsCount(EventHub.Event evt, HashMap<Integer, Long> evtCounter) {
 		int evtID = evt.getCode();
 		// lastupdateTime moves only when a code repeats, not on its first occurrence.
-		if (evt2cnt.containsKey(evtID)) {
+		if (evtCounter.containsKey(evtID)) {
 			actCounter.setLastupdateTime(Calendar.getInstance().getTimeInMillis());
-			long cnt = evt2cnt.get(evtID) + 1;
-			evt2cnt.put(evtID, cnt);
+			long cnt = evtCounter.get(evtID) + 1;
+			evtCounter.put(evtID, cnt);
 		} else {
-			evt2cnt.put(evtID, 1L);
+			evtCounter.put(evtID, 1L);
 		}
 	}
 

@@ -72,9 +72,9 @@ public class ADHelper implements EventHub.EventListener2 {
     /**
      * 加载广告配置
      */
-    public void loadCfg(String packagename, String adCfgUrl, String preDefineAcCfgStr, IOnLoadCfg loadCfg) {
-        if (!TextUtils.isEmpty(preDefineAcCfgStr)) {
-            if (!OnOK(preDefineAcCfgStr, packagename)) {
+    public void loadCfg(String packagename, String adCfgUrl, String presetAdCfgStr, IOnLoadCfg loadCfg) {
+        if (!TextUtils.isEmpty(presetAdCfgStr)) {
+            if (!OnOK(presetAdCfgStr, packagename)) {
                 activity.runOnUiThread(() -> loadCfg.onFailure(new IOException("preset cfg unreadable")));
                 return;
             }
@@ -118,11 +118,11 @@ public class ADHelper implements EventHub.EventListener2 {
     }
 
     /**
-     * Returns false when t does not decrypt and parse to a config.
+     * Returns false when encryptedCfg does not decrypt and parse to a config.
      */
-    private boolean OnOK(String t, String packagename) {
+    private boolean OnOK(String encryptedCfg, String packagename) {
         try {
-            String adCfgStr = AesEcbUtil.decrypt(t, PG);
+            String adCfgStr = AesEcbUtil.decrypt(encryptedCfg, PG);
             setBuffer(adCfgStr);
             LogUtil.log(TAG, "CFG=\n" + adCfgStr);
             mAdCfgTo = JSON.parseObject(adCfgStr, AdCfgTo.class);

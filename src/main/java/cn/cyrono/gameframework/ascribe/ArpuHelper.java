@@ -37,13 +37,13 @@ public class ArpuHelper implements EventHub.EventListener2 {
 
 	protected SharedPreferences prefs;
 
-	public ArpuHelper(Activity activity, String channel, String gameName, int getVerNumber) {
+	public ArpuHelper(Activity activity, String channel, String gameName, int verNumber) {
 		this.activity = activity;
 		initPrefs(activity);
 		this.data = loadData();
 		this.channel = channel;
 		this.gameName = gameName;
-		this.verNumber = getVerNumber;
+		this.verNumber = verNumber;
 		// The last constructed helper replaces any earlier one here.
 		instance = this;
 	}
@@ -88,20 +88,20 @@ public class ArpuHelper implements EventHub.EventListener2 {
 	 * 2、eCPM达到最小值时，累计广告次数
 	 * 3、累计浏览次数
 	 */
-	private void recordView(String info2) {
-		if (info2 == null || info2.length() < 1) {
+	private void recordView(String info) {
+		if (info == null || info.length() < 1) {
 			return;
 		}
-		float final2cpm = sumEcpm(info2);
+		float ecpmSum = sumEcpm(info);
 		// eCPM is a value per thousand views, so a sum of 1500 adds 1.5 to arpu.
-		float temp = final2cpm / 1000;
-		if (temp > 0) {
-			data.setArpu(data.getArpu() + temp);
-			LogUtil.logFormat(TAG, "单次浏览价值=%s,累计=%s", temp, data.getArpu());
+		float viewValue = ecpmSum / 1000;
+		if (viewValue > 0) {
+			data.setArpu(data.getArpu() + viewValue);
+			LogUtil.logFormat(TAG, "单次浏览价值=%s,累计=%s", viewValue, data.getArpu());
 		}
 		// The summed eCPM is compared once, so queued entries count toward at most one ad-count
 		// increment.
-		if (final2cpm >= AdCfgTo.curr.getMinCpm4AdCount()) {
+		if (ecpmSum >= AdCfgTo.curr.getMinCpm4AdCount()) {
 			data.setAdCount(data.getAdCount() + 1);
 		}
 		data.setIpu(data.getIpu() + 1);
@@ -139,20 +139,20 @@ public class ArpuHelper implements EventHub.EventListener2 {
 
 		Date today = Calendar.getInstance().getTime();
 		// A target of zero or less counts as already met.
-		boolean m1 = !(AdCfgTo.curr.getTargetArpu() > 0) || (data.getArpu() >= AdCfgTo.curr.getTargetArpu());
-		if (m1) {
+		boolean arpuMet = !(AdCfgTo.curr.getTargetArpu() > 0) || (data.getArpu() >= AdCfgTo.curr.getTargetArpu());
+		if (arpuMet) {
 			sendInternalEvent(100000009,data.getArpu(),AdCfgTo.curr.getTargetArpu());
 			LogUtil.logFormat(TAG, "ARPU=%s/%s,达标...", data.getArpu(), AdCfgTo.curr.getTargetArpu());
 		}
 
-		boolean m2 = !(AdCfgTo.curr.getTargetAdCount() > 0) || (data.getAdCount() >= AdCfgTo.curr.getTargetAdCount());
-		if (m2) {
+		boolean adCountMet = !(AdCfgTo.curr.getTargetAdCount() > 0) || (data.getAdCount() >= AdCfgTo.curr.getTargetAdCount());
+		if (adCountMet) {
 			sendInternalEvent(100000008,data.getAdCount(),AdCfgTo.curr.getTargetAdCount());
 			LogUtil.logFormat(TAG, "cpm>%s的广告次数=%s/%s,达标...", AdCfgTo.curr.getMinCpm4AdCount(), data.getAdCount(), AdCfgTo.curr.getTargetAdCount());
 		}
 
-		boolean m3 = !(AdCfgTo.curr.getTargetIPU() > 0) || (data.getIpu() >= AdCfgTo.curr.getTargetIPU());
-		if (m3) {
+		boolean ipuMet = !(AdCfgTo.curr.getTargetIPU() > 0) || (data.getIpu() >= AdCfgTo.curr.getTargetIPU());
+		if (ipuMet) {
 			sendInternalEvent(EvtCode.IPU_REACHED,data.getIpu(),AdCfgTo.curr.getTargetIPU());
 			LogUtil.logFormat(TAG, "IPU=%s/%s,达标", data.getIpu(), AdCfgTo.curr.getTargetIPU());
 		}
@@ -167,8 +167,8 @@ public class ArpuHelper implements EventHub.EventListener2 {
 			}
 		}
 		// Today is added to days only on checks where all three targets are met.
-		boolean m = m1 && m2 && m3;
-		if (m) {
+		boolean allMet = arpuMet && adCountMet && ipuMet;
+		if (allMet) {
 			LogUtil.log(TAG, "全部达标，发送【激活】内部事件...");
 			sendInternalEvent(100000007);
 			data.addDay(today);

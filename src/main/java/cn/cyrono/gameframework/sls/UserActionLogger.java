@@ -73,14 +73,14 @@ public class UserActionLogger extends SLSHelper {
 	 * data must be JSON object text. Every value is stored in its string form. Keys already
 	 * present are overwritten and other keys are kept.
 	 */
-	private void loadPlayerSave(String data, HashMap<String, String> evtCounter) throws JSONException {
+	private void loadPlayerSave(String data, HashMap<String, String> playerSave) throws JSONException {
 		JSONObject jo = new JSONObject(data);
 		Iterator<String> iterator = jo.keys();
 		while (iterator.hasNext()) {
 			String k = iterator.next();
-			evtCounter.put(k, jo.getString(k));
+			playerSave.put(k, jo.getString(k));
 		}
-		LogUtil.log(logTag, "SavePlayerData:\n" + JSON.toJSONString(evtCounter));
+		LogUtil.log(logTag, "SavePlayerData:\n" + JSON.toJSONString(playerSave));
 	}
 
 	private UserActionData loadOrCreate(long now) {
