@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the banner that a start event builds. */
+/** The banner that a start event builds. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerMgrTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the app starts as a new user would, through consent into the game screen. */
+/** The app starts as a new user would, through consent into the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

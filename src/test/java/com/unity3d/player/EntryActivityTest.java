@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the entry screen's consent, config load and start guards. */
+/** The entry screen's consent, config load and start guards. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: GameApplication sets the app context, the start time and the channel holder. */
+/** GameApplication sets the app context, the start time and the channel holder. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApplicationTest {
 

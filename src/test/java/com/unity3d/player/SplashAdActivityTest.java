@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the splash screen clears the splash settings and goes straight on to the game. */
+/** The splash screen clears the splash settings and goes straight on to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the game screen does what the Unity engine asks of it. */
+/** The game screen does what the Unity engine asks of it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
     /** The config as ADHelper caches it (decrypted), with an app id of its own. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 6: the terms and privacy pages show the page for the device language; the title closes them. */
+/** The terms and privacy pages show the page for the device language; the title closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPagesTest {
 

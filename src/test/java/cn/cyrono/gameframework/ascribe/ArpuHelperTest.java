@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 5: ArpuHelper turns ad views into value, ad count and views, and sends its internal events. */
+/** ArpuHelper turns ad views into value, ad count and views, and sends its internal events. */
 @RunWith(RobolectricTestRunner.class)
 public class ArpuHelperTest {
     private static final List<Integer> INTERNAL = Arrays.asList(100000006, 100000007, 100000008, 100000009, EvtCode.IPU_REACHED);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: the game screen's SLSHelper ("evt") and UserActionLogger ("useracts"). */
+/** The game screen's SLSHelper ("evt") and UserActionLogger ("useracts"). */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggingTest {
 
