@@ -405,7 +405,7 @@ public class UnityPlayerActivity extends Activity implements
             }
 
             @Override
-            public void onOK(String usrId, String nick, Boolean canChangeUsr, Integer ageNo, Object obj) {
+            public void onOK(String usrId, String nick, Boolean isMale, Integer age, Object obj) {
                 LogUtil.log(TAG, "startLoginLoadGameSave....Login,u3d存档ID(MD5)=" + usrId);
                 loginMgr.LoadGame(usrId, (jsonData) -> {
                     LogUtil.log(TAG, "OnLoadGame....." + usrId);
@@ -422,7 +422,7 @@ public class UnityPlayerActivity extends Activity implements
                 // OnLoginOK runs right after the save load is started and does not wait for its
                 // callback. Unity may therefore receive the login message and LoginOK in either
                 // order.
-                OnLoginOK(usrId, nick, canChangeUsr, ageNo, obj);
+                OnLoginOK(usrId, nick, isMale, age, obj);
             }
 
             @Override
@@ -442,11 +442,11 @@ public class UnityPlayerActivity extends Activity implements
             }
 
             @Override
-            public void onOK(String usrId, String nick, Boolean canChangeUsr, Integer ageNo, Object obj) {
+            public void onOK(String usrId, String nick, Boolean isMale, Integer age, Object obj) {
                 LogUtil.log(TAG, "startLogin.....onOK:" + usrId);
                 SendMsg2U3d("_Ctrl", "LoginOK_AndroidFunc", usrId);
 
-                OnLoginOK(usrId, nick, canChangeUsr, ageNo, obj);
+                OnLoginOK(usrId, nick, isMale, age, obj);
             }
 
             @Override
@@ -504,18 +504,18 @@ public class UnityPlayerActivity extends Activity implements
         }
     }
 
-    void OnLoginOK(String usrId, String nick, Boolean canChangeUsr, Integer ageNo, Object obj) {
+    void OnLoginOK(String usrId, String nick, Boolean isMale, Integer age, Object obj) {
         // Ad user info is set before initAds. If any step throws, the rest, including event LoginOK,
         // is skipped and the exception is only printed.
         runOnUiThread(() -> {
             try {
-                iaaMgr.setUserInfo(ageNo, usrId, canChangeUsr, channelName);
+                iaaMgr.setUserInfo(age, usrId, isMale, channelName);
 
                 this.iaaMgr.initAds(mGameContainer, mFeedContainer, null);
                 analyticsIniter.onRegUser();
                 analyticsIniter.onLogin(usrId, nick);
 
-                LogUtil.log(TAG, "OnLoginOK....." + usrId + " " + nick + " " + canChangeUsr + " " + ageNo + " " + obj);
+                LogUtil.log(TAG, "OnLoginOK....." + usrId + " " + nick + " " + isMale + " " + age + " " + obj);
                 EventHub.getInstance().post(new EventHub.Event(U3D_Evts.LoginOK));
             } catch (Exception e1) {
                 e1.printStackTrace();
